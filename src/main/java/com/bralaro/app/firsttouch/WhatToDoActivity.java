@@ -477,7 +477,7 @@ public class WhatToDoActivity extends Activity implements ServiceUpdateUIListene
 				boolean newText = data.getBooleanExtra("exit", false);
 				if (newText) {
 					String label_first_sync_time_out = getString(R.string.label_first_sync_time_out);
-					dialogErrorCustom(label_first_sync_time_out);
+					dialogErrorLicense(label_first_sync_time_out);
 				}
 			}
 

@@ -1,0 +1,264 @@
+package com.bralaro.app.firsttouch;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bralaro.stub.StubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The host part that Robolectric leaves to us: it starts the app as the OS would (the manifest's
+ * MAIN/LAUNCHER activity), runs the services the app starts, fires its due alarms, idles the main
+ * looper and opens the activities the app starts. The stub server stands in for the app's backend.
+ */
+public final class Device
+{
+	private static StubServer server;
+	private final Map<Class<?>, ServiceController<?>> services = new HashMap<>();
+	private final Map<PendingIntent, Long> alarmsDue = new HashMap<>();
+	private final List<ActivityController<?>> activities = new ArrayList<>();
+	private long clock = 0;
+	private final java.util.Set<ActivityController<?>> resumed = new java.util.HashSet<>();
+
+	private ActivityController<?> controllerOf(Activity activity)
+	{
+		for (ActivityController<?> controller : activities) {
+			if (controller.get() == activity) {
+				return controller;
+			}
+		}
+		return null;
+	}
+
+	private void stop(ActivityController<?> controller)
+	{
+		if (resumed.remove(controller)) {
+			controller.pause().stop();
+		}
+	}
+
+	/** Starts the stub server once and points the REST client's setting at it. */
+	public static StubServer server() throws java.io.IOException
+	{
+		if (server == null) {
+			server = StubServer.start(0);
+		}
+		System.setProperty("firsttouch.rest.base", server.baseUrl());
+		return server;
+	}
+
+	public Application app()
+	{
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Starts the launcher activity of the manifest and lets the app settle. */
+	public Activity launch() throws Exception
+	{
+		server();
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(app().getPackageName());
+		ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
+		intent.setClassName(app(), info.activityInfo.name);
+		open(intent);
+		settle();
+		return current();
+	}
+
+	/** The activity on top: the last one opened that is not finishing. */
+	public Activity current()
+	{
+		for (int i = activities.size() - 1; i >= 0; i--) {
+			Activity activity = activities.get(i).get();
+			if (!activity.isFinishing() && !activity.isDestroyed()) {
+				return activity;
+			}
+		}
+		return null;
+	}
+
+	@SuppressWarnings("unchecked")
+	private void open(Intent intent) throws Exception
+	{
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		Activity top = current();
+		if (top != null) {
+			stop(controllerOf(top));
+		}
+		ActivityController<?> controller = Robolectric.buildActivity(cls, intent).setup();
+		activities.add(controller);
+		resumed.add(controller);
+	}
+
+	/** Runs everything pending, for about the given time, while the app's threads finish. */
+	public void settle(long millis) throws Exception
+	{
+		long end = System.nanoTime() + millis * 1000000L;
+		do {
+			step();
+			Thread.sleep(20);
+		} while (System.nanoTime() < end);
+		step();
+	}
+
+	public void settle() throws Exception
+	{
+		settle(1500);
+	}
+
+	/** Moves the alarms' clock on, so that repeating alarms due within that time fire. */
+	public void passTime(long millis) throws Exception
+	{
+		clock += millis;
+		settle();
+	}
+
+	private void step() throws Exception
+	{
+		Application app = app();
+		for (int round = 0; round < 20; round++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean busy = false;
+			Intent started;
+			while ((started = shadowOf(app).getNextStartedService()) != null) {
+				runService(started);
+				busy = true;
+			}
+			busy |= fireAlarms();
+			Intent activity;
+			while ((activity = shadowOf(app).getNextStartedActivity()) != null) {
+				if (activity.getComponent() != null
+						&& app.getPackageName().equals(activity.getComponent().getPackageName())) {
+					open(activity);
+				}
+				busy = true;
+			}
+			for (ActivityController<?> controller : activities) {
+				Activity a = controller.get();
+				if (a.isFinishing() && !a.isDestroyed()) {
+					stop(controller);
+					controller.destroy();
+					busy = true;
+				}
+			}
+			Activity top = current();
+			if (top != null && !resumed.contains(controllerOf(top))) {
+				controllerOf(top).restart().resume();
+				resumed.add(controllerOf(top));
+			}
+			if (!busy) {
+				return;
+			}
+		}
+	}
+
+	private void runService(Intent intent) throws Exception
+	{
+		Class<?> cls = Class.forName(intent.getComponent().getClassName());
+		ServiceController<?> controller = services.get(cls);
+		if (controller == null) {
+			controller = Robolectric.buildService(cls.asSubclass(Service.class), intent).create();
+			services.put(cls, controller);
+		}
+		controller.withIntent(intent).startCommand(0, 1);
+		if (shadowOf(controller.get()).isStoppedBySelf()) {
+			controller.destroy();
+			services.remove(cls);
+		}
+	}
+
+	/** The service instance the app runs, or null when it is not running. */
+	public <T extends Service> T service(Class<T> cls)
+	{
+		ServiceController<?> controller = services.get(cls);
+		return controller == null ? null : cls.cast(controller.get());
+	}
+
+	private boolean fireAlarms() throws Exception
+	{
+		AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+		boolean fired = false;
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+			if (alarm.operation == null) {
+				continue;
+			}
+			Long due = alarmsDue.get(alarm.operation);
+			if (due == null) {
+				due = clock;
+			}
+			if (due <= clock) {
+				alarm.operation.send();
+				alarmsDue.put(alarm.operation, alarm.interval > 0 ? due + alarm.interval : Long.MAX_VALUE);
+				fired = true;
+			}
+		}
+		return fired;
+	}
+
+	/** The texts the screen shows, one a line. */
+	public static String texts(View view)
+	{
+		StringBuilder out = new StringBuilder();
+		collect(view, out);
+		return out.toString();
+	}
+
+	private static void collect(View view, StringBuilder out)
+	{
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Saves what the window shows as a PNG. */
+	public static void screenshot(Activity activity, File file) throws Exception
+	{
+		View root = activity.getWindow().getDecorView();
+		int width = root.getWidth() > 0 ? root.getWidth() : 480;
+		int height = root.getHeight() > 0 ? root.getHeight() : 800;
+		root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, width, height);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
