@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -15,6 +18,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.bralaro.stub.StubServer;
@@ -24,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -261,4 +267,58 @@ public final class Device
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}
+
+	/** The code the stub server "sent" to the address, read from its log. */
+	public static String code(String email) throws Exception
+	{
+		String mark = "code for " + email + ": ";
+		String code = null;
+		for (String line : server().log()) {
+			if (line.startsWith(mark)) {
+				code = line.substring(mark.length()).trim();
+			}
+		}
+		return code;
+	}
+
+	/** Types the e-mail on the login screen, Accept, then the code into the code dialog. */
+	public void logIn(String email, String code) throws Exception
+	{
+		Activity login = current();
+		((EditText) login.findViewById(R.id.et_email)).setText(email);
+		login.findViewById(R.id.bt_accept).performClick();
+		settle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.et_code)).setText(code == null ? code(email) : code);
+		dialog.findViewById(R.id.bt_next).performClick();
+		settle();
+	}
+
+	/** A new user from the launcher: e-mail, code, profile, user guide closed; ends on the dashboard. */
+	public Activity signUp(String email) throws Exception
+	{
+		launch();
+		logIn(email, null);
+		Activity home = current();
+		((EditText) home.findViewById(R.id.et_first_name)).setText("Alex");
+		((EditText) home.findViewById(R.id.et_last_name)).setText("Morgan");
+		home.findViewById(R.id.et_dateof_birth).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 12, 4, 20);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((RadioButton) home.findViewById(R.id.radioMale)).setChecked(true);
+		home.findViewById(R.id.bt_save).performClick();
+		settle(3000);
+		Activity guide = current();
+		View next;
+		while ((next = guide.findViewById(R.id.bt_next)) != null && next.getVisibility() == View.VISIBLE) {
+			next.performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		guide.findViewById(R.id.bt_close).performClick();
+		settle(3000);
+		return current();
+	}
+
 }
