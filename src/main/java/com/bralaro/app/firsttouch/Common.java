@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.provider.Settings;
 import android.util.Base64;
 import android.util.Log;
 import android.util.Patterns;
@@ -48,7 +47,7 @@ public class Common
 
 	public static boolean isAirplaneModeOn(Context context)
 	{
-		return Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) != 0;
+		return AssesmentFragment.isAirplaneModeOn(context);
 	}
 
 	public static boolean wifiConnected(Context context)
