@@ -16,14 +16,19 @@ public class CountService extends Service
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final Runnable tick = new Runnable() {
 		public void run() {
-			if (UI_UPDATE_LISTENER != null)
-				UI_UPDATE_LISTENER.update();
+			tick();
 			handler.postDelayed(this, 1000);
 		}
 	};
 
 	public static void setUpdateListener(ServiceUpdateUIListener listener) {
 		UI_UPDATE_LISTENER = listener;
+	}
+
+	/** One elapsed second. */
+	protected void tick() {
+		if (UI_UPDATE_LISTENER != null)
+			UI_UPDATE_LISTENER.update();
 	}
 
 	@Override

@@ -1,45 +1,20 @@
 package com.bralaro.app.firsttouch;
 
-import android.app.Service;
-import android.content.Intent;
-import android.os.Handler;
-import android.os.IBinder;
-import android.os.Looper;
-
 /**
  * Time-out tick: while the service runs, the listener's updateTimeOut() is called once a second on
  * the main thread; each call stands for one elapsed second.
  */
-public class CountServiceTimeOut extends Service
+public class CountServiceTimeOut extends CountService
 {
-	public static ServiceUpdateTimeOut UI_UPDATE_LISTENER;
-	private final Handler handler = new Handler(Looper.getMainLooper());
-	private final Runnable tick = new Runnable() {
-		public void run() {
-			if (UI_UPDATE_LISTENER != null)
-				UI_UPDATE_LISTENER.updateTimeOut();
-			handler.postDelayed(this, 1000);
-		}
-	};
+	public static ServiceUpdateTimeOut UI_UPDATE_LISTENER_TIMEOUT;
 
 	public static void setUpdateListenerTimeOut(ServiceUpdateTimeOut listener) {
-		UI_UPDATE_LISTENER = listener;
+		UI_UPDATE_LISTENER_TIMEOUT = listener;
 	}
 
 	@Override
-	public void onCreate() {
-		super.onCreate();
-		handler.postDelayed(tick, 1000);
-	}
-
-	@Override
-	public void onDestroy() {
-		handler.removeCallbacks(tick);
-		super.onDestroy();
-	}
-
-	@Override
-	public IBinder onBind(Intent intent) {
-		return null;
+	protected void tick() {
+		if (UI_UPDATE_LISTENER_TIMEOUT != null)
+			UI_UPDATE_LISTENER_TIMEOUT.updateTimeOut();
 	}
 }
