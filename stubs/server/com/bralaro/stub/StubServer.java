@@ -57,6 +57,8 @@ public class StubServer
 	private final Map<String, String> codes = Collections.synchronizedMap(new HashMap<String, String>());
 	private final Map<String, String> validatedOn = Collections.synchronizedMap(new HashMap<String, String>());
 	private final Map<Integer, String> purchases = Collections.synchronizedMap(new HashMap<Integer, String>());
+	/** Path prefix -> milliseconds its requests wait before the answer (see delay()). */
+	private final Map<String, Long> delays = Collections.synchronizedMap(new HashMap<String, Long>());
 	/** Every drill value received, with partyid, uuid, seasonid and the drill's type added. */
 	private final List<JSONObject> values = Collections.synchronizedList(new ArrayList<JSONObject>());
 	private final Random random = new Random();
@@ -134,6 +136,18 @@ public class StubServer
 		return purchases.get(partyId);
 	}
 
+	/** Makes the requests whose path starts with the prefix wait that long before the answer; 0 ends it. */
+	public void delay(String pathPrefix, long millis)
+	{
+		delays.put(pathPrefix, millis);
+	}
+
+	/** Marks a catalogue skill ("skillid") or drill ("drillid") active or not, changed on the server's today. */
+	public void setActive(String idKey, int id, boolean active) throws JSONException
+	{
+		find(idKey.equals("skillid") ? skills : drills, idKey, id).put("isactive", active).put("updatedon", STAMP.format(now()));
+	}
+
 	private void say(String line)
 	{
 		System.out.println(line);
@@ -157,6 +171,13 @@ public class StubServer
 			if (path.length() > 1 && path.endsWith("/"))
 				path = path.substring(0, path.length() - 1);
 			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			long wait = 0;
+			synchronized (delays) {
+				for (Map.Entry<String, Long> d : delays.entrySet())
+					if (path.startsWith(d.getKey()))
+						wait = Math.max(wait, d.getValue());
+			}
+			Thread.sleep(wait);
 			Object answer = route(path.toLowerCase(Locale.ROOT), path.split("/"), query(rawQuery), body);
 			if (answer == null)
 				send(ex, 404, "application/json", "{\"Message\":\"Not found\"}".getBytes(StandardCharsets.UTF_8));
@@ -166,7 +187,7 @@ public class StubServer
 				send(ex, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
 		} catch (JSONException | IllegalArgumentException e) {
 			send(ex, 400, "application/json", JSONObject.quote("Bad request: " + e.getMessage()).getBytes(StandardCharsets.UTF_8));
-		} catch (RuntimeException e) {
+		} catch (RuntimeException | InterruptedException e) {
 			e.printStackTrace();
 			send(ex, 500, "application/json", JSONObject.quote(e.toString()).getBytes(StandardCharsets.UTF_8));
 		}

@@ -398,10 +398,10 @@ public class IUpdateService extends Service {
 						rootBody.put("recyears", bean2.getRecreationalyears());
 						rootBody.put("countryid", bean2.getCountryCode());
 
-						// Height and weight are stored as text. A value that does not parse as a
-						// double aborts the upload for this pass.
-						Double heightCm = Double.parseDouble(bean2.getHeight());
-						Double weightKg = Double.parseDouble(bean2.getWeight());
+						// Height and weight are stored as text; sign-up leaves them empty, which counts as
+						// 0. Any other value that does not parse as a double aborts the upload for this pass.
+						Double heightCm = bean2.getHeight() == null || bean2.getHeight().length() == 0 ? 0 : Double.parseDouble(bean2.getHeight());
+						Double weightKg = bean2.getWeight() == null || bean2.getWeight().length() == 0 ? 0 : Double.parseDouble(bean2.getWeight());
 
 						rootBody.put("height", heightCm);
 						rootBody.put("weight", weightKg);

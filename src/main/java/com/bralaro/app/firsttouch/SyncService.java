@@ -259,7 +259,7 @@ public class SyncService extends Service {
             } else {
                 updateON = new Date();
                 for (int j = 0; j < drillArray.size(); j++) {
-                    jsonArray.put(drillArray.get(j).getDrillid());
+                    jsonArray.put(drillArray.get(j).getSkillid());
                 }
 
                 // The cutoff comes from the first row only: its updatedon, or its createdon when
@@ -351,7 +351,7 @@ public class SyncService extends Service {
                     }
                 } else {
                     BralaroDatabase.instance(SyncService.this)
-                            .updateDrillIsactive("0",
+                            .updateSkillIsactive("0",
                                     drillBeanSkill.get(i).getSkillid());
                 }
 

@@ -681,6 +681,7 @@ public class WhatToDoActivity extends Activity implements ServiceUpdateUIListene
 
 	@Override
 	public void onResume() {
+		SyncService.setUpdateListener(this);
 		boolean syncData = bralaroPreferences.getSyncData();
 		if (syncData) {
 			handlerRefreshButtons.sendEmptyMessage(0);

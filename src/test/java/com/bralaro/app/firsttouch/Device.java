@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,6 +52,8 @@ public final class Device
 	private final List<ActivityController<?>> activities = new ArrayList<>();
 	private long clock = 0;
 	private final java.util.Set<ActivityController<?>> resumed = new java.util.HashSet<>();
+	/** Activities started for a result: the caller that waits for it. */
+	private final Map<ActivityController<?>, ActivityController<?>> callers = new HashMap<>();
 
 	private ActivityController<?> controllerOf(Activity activity)
 	{
@@ -109,8 +112,13 @@ public final class Device
 		return null;
 	}
 
-	@SuppressWarnings("unchecked")
 	private void open(Intent intent) throws Exception
+	{
+		open(intent, -1);
+	}
+
+	@SuppressWarnings("unchecked")
+	private void open(Intent intent, int requestCode) throws Exception
 	{
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		Activity top = current();
@@ -120,6 +128,9 @@ public final class Device
 		ActivityController<?> controller = Robolectric.buildActivity(cls, intent).setup();
 		activities.add(controller);
 		resumed.add(controller);
+		if (top != null && requestCode >= 0) {
+			callers.put(controller, controllerOf(top));
+		}
 	}
 
 	/** Runs everything pending, for about the given time, while the app's threads finish. */
@@ -159,9 +170,13 @@ public final class Device
 			busy |= fireAlarms();
 			Intent activity;
 			while ((activity = shadowOf(app).getNextStartedActivity()) != null) {
+				// Robolectric logs each start in a second list, with its request code, in the same order.
+				ShadowActivity.IntentForResult forResult = activities.isEmpty() ? null
+						: shadowOf(activities.get(0).get()).getNextStartedActivityForResult();
+				int requestCode = forResult == null ? -1 : forResult.requestCode;
 				if (activity.getComponent() != null
 						&& app.getPackageName().equals(activity.getComponent().getPackageName())) {
-					open(activity);
+					open(activity, requestCode);
 				}
 				busy = true;
 			}
@@ -170,6 +185,10 @@ public final class Device
 				if (a.isFinishing() && !a.isDestroyed()) {
 					stop(controller);
 					controller.destroy();
+					ActivityController<?> caller = callers.remove(controller);
+					if (caller != null && !caller.get().isFinishing()) {
+						shadowOf(caller.get()).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+					}
 					busy = true;
 				}
 			}
@@ -220,7 +239,11 @@ public final class Device
 			}
 			if (due <= clock) {
 				alarm.operation.send();
-				alarmsDue.put(alarm.operation, alarm.interval > 0 ? due + alarm.interval : Long.MAX_VALUE);
+				// Missed repeats are delivered once, as AlarmManager does; the schedule keeps its phase.
+				while (alarm.interval > 0 && due <= clock) {
+					due += alarm.interval;
+				}
+				alarmsDue.put(alarm.operation, alarm.interval > 0 ? due : Long.MAX_VALUE);
 				fired = true;
 			}
 		}
@@ -251,7 +274,7 @@ public final class Device
 		}
 	}
 
-	/** Saves what the window shows as a PNG. */
+	/** Saves what the window shows as a PNG; needs @GraphicsMode(NATIVE) (the legacy canvas draws no text). */
 	public static void screenshot(Activity activity, File file) throws Exception
 	{
 		View root = activity.getWindow().getDecorView();
@@ -299,17 +322,7 @@ public final class Device
 	{
 		launch();
 		logIn(email, null);
-		Activity home = current();
-		((EditText) home.findViewById(R.id.et_first_name)).setText("Alex");
-		((EditText) home.findViewById(R.id.et_last_name)).setText("Morgan");
-		home.findViewById(R.id.et_dateof_birth).performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 12, 4, 20);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		((RadioButton) home.findViewById(R.id.radioMale)).setChecked(true);
-		home.findViewById(R.id.bt_save).performClick();
-		settle(3000);
+		saveProfile();
 		Activity guide = current();
 		View next;
 		while ((next = guide.findViewById(R.id.bt_next)) != null && next.getVisibility() == View.VISIBLE) {
@@ -321,4 +334,53 @@ public final class Device
 		return current();
 	}
 
+	/** On the profile screen of a new e-mail: a 12-year-old player, saved. */
+	public void saveProfile() throws Exception
+	{
+		Activity home = current();
+		((EditText) home.findViewById(R.id.et_first_name)).setText("Alex");
+		((EditText) home.findViewById(R.id.et_last_name)).setText("Morgan");
+		home.findViewById(R.id.et_dateof_birth).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 12, 4, 20);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((RadioButton) home.findViewById(R.id.radioMale)).setChecked(true);
+		home.findViewById(R.id.bt_save).performClick();
+		settle(3000);
+	}
+
+	{
+		freshProcess();
+	}
+
+	/**
+	 * A new Device is a new process: Robolectric keeps one class loader for all tests, so the app's
+	 * static fields (the database singleton, the services' listeners) are cleared here.
+	 */
+	private static void freshProcess()
+	{
+		try {
+			for (String root : new String[] { "com/bralaro", "com/tools" }) {
+				java.nio.file.Path dir = java.nio.file.Paths.get("target/classes");
+				try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(dir.resolve(root))) {
+					for (java.nio.file.Path file : (Iterable<java.nio.file.Path>) files::iterator) {
+						String name = dir.relativize(file).toString();
+						if (name.endsWith(".class")) {
+							Class<?> cls = Class.forName(name.replace(".class", "").replace('/', '.'), false, Device.class.getClassLoader());
+							for (java.lang.reflect.Field f : cls.getDeclaredFields()) {
+								int mod = f.getModifiers();
+								if (java.lang.reflect.Modifier.isStatic(mod) && !java.lang.reflect.Modifier.isFinal(mod)) {
+									f.setAccessible(true);
+									f.set(null, java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(f.getType(), 1), 0));
+								}
+							}
+						}
+					}
+				}
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }
