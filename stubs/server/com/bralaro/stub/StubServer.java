@@ -134,6 +134,18 @@ public class StubServer
 		return purchases.get(partyId);
 	}
 
+	/** The drill values received from a party (A6, A7), as stored, with their type added. */
+	public List<JSONObject> received(int partyId)
+	{
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		synchronized (values) {
+			for (JSONObject v : values)
+				if (v.optInt("partyid") == partyId)
+					out.add(v);
+		}
+		return out;
+	}
+
 	private void say(String line)
 	{
 		System.out.println(line);

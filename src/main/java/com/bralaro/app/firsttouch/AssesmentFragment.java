@@ -1137,15 +1137,9 @@ public class AssesmentFragment extends BaseActivityFragment implements ServiceUp
 	    	  mMediaPlayer.release();    		  
 	      }
 	      
-			int version = 22;
-			int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-
-			// On API 22 and above CountService is stopped as the fragment is destroyed.
-			if (currentapiVersion >= version) {
-					
-					Intent i = new Intent(getActivity(), CountService.class);
-					getActivity().stopService(i);
-			}
+			// CountService is stopped as the fragment is destroyed.
+			Intent i = new Intent(getActivity(), CountService.class);
+			getActivity().stopService(i);
 
 	  }
 		

@@ -3,12 +3,14 @@ package com.bralaro.app.firsttouch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -30,6 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,6 +92,8 @@ public final class Device
 	public Activity launch() throws Exception
 	{
 		server();
+		newProcess();
+		alarmSound();
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(app().getPackageName());
 		ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
@@ -150,7 +156,7 @@ public final class Device
 		Application app = app();
 		for (int round = 0; round < 20; round++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			boolean busy = false;
+			boolean busy = stopServices();
 			Intent started;
 			while ((started = shadowOf(app).getNextStartedService()) != null) {
 				runService(started);
@@ -197,6 +203,7 @@ public final class Device
 			controller.destroy();
 			services.remove(cls);
 		}
+		reportServices();
 	}
 
 	/** The service instance the app runs, or null when it is not running. */
@@ -319,6 +326,60 @@ public final class Device
 		guide.findViewById(R.id.bt_close).performClick();
 		settle(3000);
 		return current();
+	}
+
+	/** Destroys the services the app stopped with stopService; true if there were any. */
+	private boolean stopServices()
+	{
+		boolean stopped = false;
+		Intent intent;
+		while ((intent = shadowOf(app()).getNextStoppedService()) != null) {
+			ServiceController<?> controller = services.remove(classOf(intent));
+			if (controller != null) {
+				controller.destroy();
+				stopped = true;
+			}
+		}
+		reportServices();
+		return stopped;
+	}
+
+	private static Class<?> classOf(Intent intent)
+	{
+		try {
+			return Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			return null;
+		}
+	}
+
+	/** ActivityManager.getRunningServices lists the services running here, as on a device. */
+	private void reportServices()
+	{
+		List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+		for (Class<?> cls : services.keySet()) {
+			ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+			info.service = new ComponentName(app(), cls);
+			running.add(info);
+		}
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+	}
+
+	/** Lets MediaPlayer.create play the app's alarm sound (Robolectric needs its media info). */
+	private void alarmSound()
+	{
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app().getPackageName() + "/" + R.raw.drill_alarm),
+				new ShadowMediaPlayer.MediaInfo(2000, 0));
+	}
+
+	/** A new process for this test's app: the database singleton left by an earlier test's app goes. */
+	private static void newProcess() throws Exception
+	{
+		java.lang.reflect.Field db = BralaroDatabase.class.getDeclaredField("instance");
+		db.setAccessible(true);
+		if (db.get(null) != null)
+			((BralaroDatabase) db.get(null)).close();
+		db.set(null, null);
 	}
 
 }
