@@ -53,6 +53,7 @@ public final class Device
 	private static StubServer server;
 	private final Map<Class<?>, ServiceController<?>> services = new HashMap<>();
 	private final Map<PendingIntent, Long> alarmsDue = new HashMap<>();
+	private final Map<PendingIntent, ShadowAlarmManager.ScheduledAlarm> alarmsSet = new HashMap<>();
 	private final List<ActivityController<?>> activities = new ArrayList<>();
 	private long clock = 0;
 	private final java.util.Set<ActivityController<?>> resumed = new java.util.HashSet<>();
@@ -241,7 +242,8 @@ public final class Device
 				continue;
 			}
 			Long due = alarmsDue.get(alarm.operation);
-			if (due == null) {
+			// An alarm set anew (as a restarted service's Job.start does) is due at once.
+			if (alarmsSet.put(alarm.operation, alarm) != alarm || due == null) {
 				due = clock;
 			}
 			if (due <= clock) {
