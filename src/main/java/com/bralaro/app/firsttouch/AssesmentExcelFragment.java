@@ -920,7 +920,7 @@ public void updateLogo(){}
 
 private void ejecuteAlarm() 
 {
-	if (bralaroPreferences.getTrainImproveAlarm()) {
+	if (bralaroPreferences.getExcelDrillAlarm()) {
 		mMediaPlayer = MediaPlayer.create(getActivity(),R.raw.drill_alarm);
 		mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		mMediaPlayer.setLooping(false);

@@ -975,7 +975,7 @@ private class RankingTable extends AsyncTask<String, Void, Boolean> {
 	 
 	 private void ejecuteAlarm(){
 		 
-		 if(bralaroPreferences.getExcelDrillAlarm()){
+		 if(bralaroPreferences.getTrainImproveAlarm()){
 				
 				mMediaPlayer = MediaPlayer.create(getActivity(), R.raw.drill_alarm);
 	            mMediaPlayer.setAudioStreamType( AudioManager.STREAM_MUSIC );

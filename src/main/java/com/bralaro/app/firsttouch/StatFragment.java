@@ -202,8 +202,8 @@ public class StatFragment extends BaseActivityFragment {
 				
 				@Override
 				public void onPageStarted(WebView view, String url, Bitmap favicon) {
-					progress.setVisibility(View.VISIBLE);
-					progress.setProgress(0);
+					progress2.setVisibility(View.VISIBLE);
+					progress2.setProgress(0);
 					super.onPageStarted(view, url, favicon);
 				}
 			});

@@ -57,6 +57,10 @@ public class UserGuideFragment extends PaymentActivityFragment {
             sync = bundle.getBoolean("sync");
         }
 
+        // Home reuses this instance, so each new view starts again at the first page.
+        id_image = 0;
+        maxIds = 0;
+        maxIds2 = 0;
         TypedArray imageIds = getActivity().getResources().obtainTypedArray(R.array.img_id_arr);
         int len = imageIds.length();
         resIds = new int[len];

@@ -304,7 +304,7 @@ public final class Device
 		((EditText) home.findViewById(R.id.et_last_name)).setText("Morgan");
 		home.findViewById(R.id.et_dateof_birth).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 12, 4, 20);
+		picker.updateDate(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - age, 4, 20);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		((RadioButton) home.findViewById(R.id.radioMale)).setChecked(true);
@@ -321,4 +321,17 @@ public final class Device
 		return current();
 	}
 
+	/** The age (years, born on 20 May) that signUp registers. */
+	public int age = 12;
+
+	/** A new device is a new process: drop the database singleton an earlier test's app left. */
+	{
+		try {
+			java.lang.reflect.Field db = BralaroDatabase.class.getDeclaredField("instance");
+			db.setAccessible(true);
+			db.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }
