@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.bralaro.android.billing.util.IabHelper;
 import com.bralaro.stub.StubServer;
 
 import org.robolectric.Robolectric;
@@ -41,7 +42,8 @@ import java.util.Map;
 /**
  * The host part that Robolectric leaves to us: it starts the app as the OS would (the manifest's
  * MAIN/LAUNCHER activity), runs the services the app starts, fires its due alarms, idles the main
- * looper and opens the activities the app starts. The stub server stands in for the app's backend.
+ * looper, opens the activities the app starts and answers the store's purchase screen (the billing
+ * stand-in decides the purchase). The stub server stands in for the app's backend.
  */
 public final class Device
 {
@@ -162,6 +164,8 @@ public final class Device
 				if (activity.getComponent() != null
 						&& app.getPackageName().equals(activity.getComponent().getPackageName())) {
 					open(activity);
+				} else if (IabHelper.ACTION_PURCHASE.equals(activity.getAction())) {
+					answerStore(activity);
 				}
 				busy = true;
 			}
@@ -319,6 +323,20 @@ public final class Device
 		guide.findViewById(R.id.bt_close).performClick();
 		settle(3000);
 		return current();
+	}
+
+	/** The store's purchase screen closes: its result goes back to the activity that started it. */
+	private void answerStore(Intent purchase)
+	{
+		shadowOf(current()).receiveResult(purchase, Activity.RESULT_OK, new Intent());
+	}
+
+	/** A new device is a new process: the app's database singleton from an earlier test is dropped. */
+	public Device() throws Exception
+	{
+		java.lang.reflect.Field db = BralaroDatabase.class.getDeclaredField("instance");
+		db.setAccessible(true);
+		db.set(null, null);
 	}
 
 }

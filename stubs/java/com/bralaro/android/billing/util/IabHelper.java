@@ -1,8 +1,10 @@
 /*
  * Stand-in for the in-app billing v3 helper (Google Play's billing service is absent on the host).
- * Setup always succeeds; the inventory owns only the products a test marked owned; a purchase flow
- * ends unpaid ("User canceled") unless its product was marked owned. Callbacks are posted to the
- * main looper, as the real helper delivers them after the calling method has returned.
+ * Setup always succeeds; the inventory owns only the products a test marked owned. A purchase flow
+ * starts the store's purchase screen for a result, as the real helper does; the host answers it
+ * (ACTION_PURCHASE), the activity hands the result to handleActivityResult, and the flow ends unpaid
+ * ("User canceled") unless its product was marked owned. Setup and inventory callbacks are posted to
+ * the main looper, as the real helper delivers them after the calling method has returned.
  */
 package com.bralaro.android.billing.util;
 
@@ -19,6 +21,8 @@ public class IabHelper
 {
 	public static final int BILLING_RESPONSE_RESULT_OK = 0;
 	public static final int IABHELPER_USER_CANCELLED = -1005;
+	/** The store's purchase screen, which the host answers. */
+	public static final String ACTION_PURCHASE = "com.android.vending.billing.PURCHASE";
 
 	private static final Set<String> sOwned = new HashSet<String>();
 
@@ -100,13 +104,7 @@ public class IabHelper
 		mSku = sku;
 		mPayload = extraData;
 		mPurchaseListener = listener;
-		mHandler.post(new Runnable()
-		{
-			public void run()
-			{
-				endFlow();
-			}
-		});
+		act.startActivityForResult(new Intent(ACTION_PURCHASE).putExtra("ITEM_ID", sku), requestCode);
 	}
 
 	/** True when requestCode is the one of the running purchase flow, which then ends. */
@@ -114,22 +112,15 @@ public class IabHelper
 	{
 		if (!mFlowRunning || requestCode != mRequestCode)
 			return false;
-		endFlow();
-		return true;
-	}
-
-	private void endFlow()
-	{
-		if (!mFlowRunning)
-			return;
 		mFlowRunning = false;
 		if (mPurchaseListener == null)
-			return;
-		if (sOwned.contains(mSku))
+			return true;
+		if (resultCode == Activity.RESULT_OK && sOwned.contains(mSku))
 			mPurchaseListener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"),
 					new Purchase(mSku, mPayload));
 		else
 			mPurchaseListener.onIabPurchaseFinished(new IabResult(IABHELPER_USER_CANCELLED, "User canceled."), null);
+		return true;
 	}
 
 	public void dispose()
