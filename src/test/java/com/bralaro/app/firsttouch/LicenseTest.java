@@ -139,7 +139,7 @@ public class LicenseTest
 	@Test
 	public void onlyTheTwoSubscriptionProductsCountAsOwned() throws Exception
 	{
-		new Device();
+		new Device().launch();
 		String[] products = { "com.bralaro.trial30", Common.SKU_PREMIUM_BRALARO_ANUAL };
 		for (String product : products) {
 			IabHelper.setOwnedForTest(product, true);
