@@ -3,12 +3,14 @@ package com.bralaro.app.firsttouch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,6 +24,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.bralaro.android.billing.util.IabHelper;
 import com.bralaro.stub.StubServer;
 
 import org.robolectric.Robolectric;
@@ -30,6 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,7 +46,8 @@ import java.util.Map;
 /**
  * The host part that Robolectric leaves to us: it starts the app as the OS would (the manifest's
  * MAIN/LAUNCHER activity), runs the services the app starts, fires its due alarms, idles the main
- * looper and opens the activities the app starts. The stub server stands in for the app's backend.
+ * looper, opens the activities the app starts and answers the store's purchase screen (the billing
+ * stand-in decides the purchase). The stub server stands in for the app's backend.
  */
 public final class Device
 {
@@ -88,6 +94,8 @@ public final class Device
 	public Activity launch() throws Exception
 	{
 		server();
+		newProcess();
+		alarmSound();
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(app().getPackageName());
 		ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
@@ -150,7 +158,7 @@ public final class Device
 		Application app = app();
 		for (int round = 0; round < 20; round++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			boolean busy = false;
+			boolean busy = stopServices();
 			Intent started;
 			while ((started = shadowOf(app).getNextStartedService()) != null) {
 				runService(started);
@@ -162,6 +170,8 @@ public final class Device
 				if (activity.getComponent() != null
 						&& app.getPackageName().equals(activity.getComponent().getPackageName())) {
 					open(activity);
+				} else if (IabHelper.ACTION_PURCHASE.equals(activity.getAction())) {
+					answerStore(activity);
 				}
 				busy = true;
 			}
@@ -197,6 +207,7 @@ public final class Device
 			controller.destroy();
 			services.remove(cls);
 		}
+		reportServices();
 	}
 
 	/** The service instance the app runs, or null when it is not running. */
@@ -324,14 +335,64 @@ public final class Device
 	/** The age (years, born on 20 May) that signUp registers. */
 	public int age = 12;
 
-	/** A new device is a new process: drop the database singleton an earlier test's app left. */
+	/** The store's purchase screen closes: its result goes back to the activity that started it. */
+	private void answerStore(Intent purchase)
+	{
+		shadowOf(current()).receiveResult(purchase, Activity.RESULT_OK, new Intent());
+	}
+
+	/** Destroys the services the app stopped with stopService; true if there were any. */
+	private boolean stopServices()
+	{
+		boolean stopped = false;
+		Intent intent;
+		while ((intent = shadowOf(app()).getNextStoppedService()) != null) {
+			ServiceController<?> controller = services.remove(classOf(intent));
+			if (controller != null) {
+				controller.destroy();
+				stopped = true;
+			}
+		}
+		reportServices();
+		return stopped;
+	}
+
+	private static Class<?> classOf(Intent intent)
 	{
 		try {
-			java.lang.reflect.Field db = BralaroDatabase.class.getDeclaredField("instance");
-			db.setAccessible(true);
-			db.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
+			return Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			return null;
 		}
 	}
+
+	/** ActivityManager.getRunningServices lists the services running here, as on a device. */
+	private void reportServices()
+	{
+		List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+		for (Class<?> cls : services.keySet()) {
+			ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+			info.service = new ComponentName(app(), cls);
+			running.add(info);
+		}
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+	}
+
+	/** Lets MediaPlayer.create play the app's alarm sound (Robolectric needs its media info). */
+	private void alarmSound()
+	{
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app().getPackageName() + "/" + R.raw.drill_alarm),
+				new ShadowMediaPlayer.MediaInfo(2000, 0));
+	}
+
+	/** A new process for this test's app: the database singleton left by an earlier test's app goes. */
+	private static void newProcess() throws Exception
+	{
+		java.lang.reflect.Field db = BralaroDatabase.class.getDeclaredField("instance");
+		db.setAccessible(true);
+		if (db.get(null) != null)
+			((BralaroDatabase) db.get(null)).close();
+		db.set(null, null);
+	}
+
 }

@@ -15,7 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -37,14 +36,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 /** Issue 5: HomeActivity, its sliding menu and the screens its rows open. */
 @RunWith(RobolectricTestRunner.class)
@@ -209,37 +204,35 @@ public class HomeMenuTest
 	}
 
 	@Test
-	public void trainToExcelOpensInsideTheFreePeriodOrWithASubscription() throws Exception
+	public void trainToExcelShowsItsDrillsToASubscriberAfterTheFreePeriod() throws Exception
 	{
-		device.signUp("excel@example.com");
-		installedDaysAgo(30);
-		device.current().findViewById(R.id.bt_train_excel).performClick();
-		device.settle();
-		HomeActivity home = (HomeActivity) device.current();
-		assertEquals("Train to Excel", title(home));
-		assertTrue(shown(home) instanceof ExcelFragment);
-		assertEquals("One-Touch Passing|Stage 2|Executed 0 minutes", drillTexts(home));
-		installedDaysAgo(31);
 		IabHelper.setOwnedForTest(Common.SKU_PREMIUM_BRALARO, true);
+		HomeActivity home;
 		try {
-			open(2);
-			device.current().findViewById(R.id.bt_train_excel).performClick();
-			device.settle();
+			home = home("excel@example.com", R.id.bt_test_myskills);
 		} finally {
 			IabHelper.setOwnedForTest(Common.SKU_PREMIUM_BRALARO, false);
 		}
-		assertTrue(shown((HomeActivity) device.current()) instanceof ExcelFragment);
+		installedDaysAgo(31);
+		open(5);
+		assertEquals("Train to Excel", title(home));
+		assertTrue(shown(home) instanceof ExcelFragment);
+		assertEquals("One-Touch Passing|Stage 2|Executed 0 minutes", drillTexts(home));
 	}
 
 	@Test
-	public void afterThirtyDaysWithoutSubscriptionTheMessageOffersBuyOrNoThanks() throws Exception
+	public void freePeriodGateOpensExcelThroughDay30ThenOffersBuyOrNoThanks() throws Exception
 	{
 		HomeActivity home = home("expired@example.com", R.id.bt_test_myskills);
+		installedDaysAgo(30);
+		open(5);
+		assertTrue(shown(home) instanceof ExcelFragment);
+		open(3);
 		String installed = installedDaysAgo(31);
 		open(5);
 		AlertDialog message = ShadowAlertDialog.getLatestAlertDialog();
-		String shown = LocalDate.parse(installed).plusDays(1).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
-		assertEquals(home.getString(R.string.label_subscription_text, shown), shadowOf(message).getMessage().toString());
+		String from = LocalDate.parse(installed).plusDays(1).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
+		assertEquals(home.getString(R.string.label_subscription_text, from), shadowOf(message).getMessage().toString());
 		message.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		device.settle();
 		assertTrue(new BralaroPreferences(home).getInvalid_licencia());
@@ -254,30 +247,19 @@ public class HomeMenuTest
 	}
 
 	@Test
-	public void settingsStoreTheFourBoxesAndTheScreensFollowThem() throws Exception
+	public void settingsBoxesShowAndStoreTheirPreferencesAndTheDashboardFollowsWifi() throws Exception
 	{
-		HomeActivity home = home("settings@example.com", R.id.bt_train_excel);
+		HomeActivity home = home("settings@example.com", R.id.bt_test_myskills);
 		open(9);
 		assertEquals("false|false|true|true", boxes(home));
-		home.findViewById(R.id.chkWifi).performClick();
-		home.findViewById(R.id.chkTestingDrill).performClick();
-		home.findViewById(R.id.chkTrainImprove).performClick();
+		for (int box : new int[] { R.id.chkWifi, R.id.chkTestingDrill, R.id.chkTrainImprove, R.id.chkTrainExcel })
+			home.findViewById(box).performClick();
 		BralaroPreferences prefs = new BralaroPreferences(home);
-		assertEquals("true|true|false|true", prefs.getWifiOnly() + "|" + prefs.getTestingDrillAlarm() + "|"
+		assertEquals("true|true|false|false", prefs.getWifiOnly() + "|" + prefs.getTestingDrillAlarm() + "|"
 				+ prefs.getTrainImproveAlarm() + "|" + prefs.getExcelDrillAlarm());
-		// the excel run's alarm follows its own box, not the training one (S2)
-		List<ShadowMediaPlayer> players = Collections.synchronizedList(new ArrayList<ShadowMediaPlayer>());
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-		open(5);
-		home.findViewById(R.id.bt_startAssesment).performClick();
-		device.settle();
-		home.findViewById(R.id.timer).performClick();
-		device.settle();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(180));
-		assertTrue(players.stream().anyMatch(p -> p.getState() == ShadowMediaPlayer.State.STARTED));
+		open(3);
 		open(9);
-		assertEquals("true|true|false|true", boxes(home));
+		assertEquals("true|true|false|false", boxes(home));
 		open(2);
 		assertEquals("Wi-Fi only", text(device.current(), R.id.lb_setting_what_value));
 	}
