@@ -278,6 +278,7 @@ public class HomeMenuTest
 	public void backFromHomeStartsTheUpdateAndSyncServicesNotRunning() throws Exception
 	{
 		HomeActivity home = home("exit@example.com", R.id.bt_test_myskills);
+		// the update service runs, the sync service does not
 		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
 		running.service = new ComponentName(home, IUpdateService.class);
 		ActivityManager manager = (ActivityManager) home.getSystemService(Activity.ACTIVITY_SERVICE);
