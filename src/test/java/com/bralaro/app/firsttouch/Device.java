@@ -299,17 +299,34 @@ public final class Device
 	{
 		launch();
 		logIn(email, null);
+		saveProfile("Alex", "Morgan", 12, true);
+		return closeGuide();
+	}
+
+	/**
+	 * On the profile screen: types the names, picks a date of birth age years back (none when
+	 * age is 0), checks Male when asked, then Save.
+	 */
+	public void saveProfile(String first, String last, int age, boolean male) throws Exception
+	{
 		Activity home = current();
-		((EditText) home.findViewById(R.id.et_first_name)).setText("Alex");
-		((EditText) home.findViewById(R.id.et_last_name)).setText("Morgan");
-		home.findViewById(R.id.et_dateof_birth).performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 12, 4, 20);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		((RadioButton) home.findViewById(R.id.radioMale)).setChecked(true);
+		((EditText) home.findViewById(R.id.et_first_name)).setText(first);
+		((EditText) home.findViewById(R.id.et_last_name)).setText(last);
+		if (age > 0) {
+			home.findViewById(R.id.et_dateof_birth).performClick();
+			DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+			picker.updateDate(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - age, 4, 20);
+			picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		((RadioButton) home.findViewById(R.id.radioMale)).setChecked(male);
 		home.findViewById(R.id.bt_save).performClick();
 		settle(3000);
+	}
+
+	/** On the user guide: Next up to the last page, then Close; returns the screen it opens. */
+	public Activity closeGuide() throws Exception
+	{
 		Activity guide = current();
 		View next;
 		while ((next = guide.findViewById(R.id.bt_next)) != null && next.getVisibility() == View.VISIBLE) {
@@ -321,4 +338,69 @@ public final class Device
 		return current();
 	}
 
+	/** As a new process: the database singleton that an earlier test left open is closed and dropped. */
+	public Device()
+	{
+		dropDatabase();
+	}
+
+	private static void dropDatabase()
+	{
+		try {
+			java.lang.reflect.Field field = BralaroDatabase.class.getDeclaredField("instance");
+			field.setAccessible(true);
+			if (field.get(null) != null) {
+				((BralaroDatabase) field.get(null)).close();
+				field.set(null, null);
+			}
+		} catch (ReflectiveOperationException | java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** A fresh install: the app's screens and services end, its alarms go, its preferences and database are wiped. */
+	public void reinstall() throws Exception
+	{
+		for (ActivityController<?> controller : activities) {
+			if (!controller.get().isDestroyed()) {
+				stop(controller);
+				controller.destroy();
+			}
+		}
+		activities.clear();
+		for (ServiceController<?> controller : services.values()) {
+			controller.destroy();
+		}
+		services.clear();
+		AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+			if (alarm.operation != null) {
+				alarms.cancel(alarm.operation);
+			}
+		}
+		alarmsDue.clear();
+		while (shadowOf(app()).getNextStartedService() != null || shadowOf(app()).getNextStartedActivity() != null) {
+		}
+		dropDatabase();
+		for (String name : app().databaseList()) {
+			app().deleteDatabase(name);
+		}
+		for (String file : new File(app().getApplicationInfo().dataDir, "shared_prefs").list()) {
+			app().getSharedPreferences(file.replaceFirst("\\.xml$", ""), Context.MODE_PRIVATE).edit().clear().commit();
+		}
+	}
+
+	/** Sends a request to the stub server as another client would; returns the answer's body. */
+	public static String request(String method, String path, String json) throws Exception
+	{
+		java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(server().baseUrl() + path).openConnection();
+		conn.setRequestMethod(method);
+		if (json != null) {
+			conn.setDoOutput(true);
+			conn.getOutputStream().write(json.getBytes("UTF-8"));
+		}
+		try (java.io.InputStream in = conn.getInputStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
 }
