@@ -300,12 +300,13 @@ public final class Device
 		launch();
 		logIn(email, null);
 		saveProfile("Alex", "Morgan", 12, true);
+		settle(3000);
 		return closeGuide();
 	}
 
 	/**
 	 * On the profile screen: types the names, picks a date of birth age years back (none when
-	 * age is 0), checks Male when asked, then Save.
+	 * age is 0), checks Male when asked, then Save; settle() lets an accepted profile go on.
 	 */
 	public void saveProfile(String first, String last, int age, boolean male) throws Exception
 	{
@@ -321,7 +322,7 @@ public final class Device
 		}
 		((RadioButton) home.findViewById(R.id.radioMale)).setChecked(male);
 		home.findViewById(R.id.bt_save).performClick();
-		settle(3000);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** On the user guide: Next up to the last page, then Close; returns the screen it opens. */
@@ -402,5 +403,14 @@ public final class Device
 		try (java.io.InputStream in = conn.getInputStream()) {
 			return new String(in.readAllBytes(), "UTF-8");
 		}
+	}
+
+	/** Settles until done holds (the app's threads may be slow on a cold start), for at most 20 s. */
+	public void settleUntil(java.util.function.BooleanSupplier done) throws Exception
+	{
+		long end = System.nanoTime() + 20000000000L;
+		do {
+			settle(200);
+		} while (!done.getAsBoolean() && System.nanoTime() < end);
 	}
 }

@@ -28,9 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.time.temporal.ChronoUnit;
+import java.time.ZonedDateTime;
 import java.util.Calendar;
 import java.util.List;
 
@@ -58,11 +59,13 @@ public class LoginProfileTest
 		server.setToday(serverDay);
 		try {
 			device.launch();
+			device.settleUntil(() -> db.getSeasonFilterAll() != null);
 			int season = (serverDay.getYear() - 2000) * 4 + (serverDay.getMonthValue() - 1) / 3 + 1;
 			assertEquals(season, db.getSeasonFilterAll().getSeasonid());
-			assertEquals(ChronoUnit.DAYS.between(LocalDate.now(), serverDay) * 24f, prefs.getServerDelta(), 0.1);
+			assertEquals(Duration.between(ZonedDateTime.now(), ZonedDateTime.now().with(serverDay)).toMinutes() / 60f, prefs.getServerDelta(), 0.1);
 			server.setToday(null);
 			device.launch();
+			device.settleUntil(() -> prefs.getServerDelta() < 1);
 		} finally {
 			server.setToday(null);
 		}
@@ -91,6 +94,7 @@ public class LoginProfileTest
 		device.launch();
 		device.logIn(email, null);
 		device.saveProfile("Alex", "Morgan", 12, true);
+		device.settle(3000);
 		assertTrue(device.current() instanceof UserGuideActivity);
 		JSONObject profile = serverProfile(email);
 		assertEquals("Alex", profile.getString("firstname"));
@@ -183,6 +187,7 @@ public class LoginProfileTest
 		device.launch();
 		device.logIn("guide@example.org", null);
 		device.saveProfile("Alex", "Morgan", 12, true);
+		device.settle(3000);
 		Activity guide = device.current();
 		TextView text = (TextView) guide.findViewById(R.id.tv_feature);
 		ImageView image = (ImageView) guide.findViewById(R.id.iv_image);
@@ -231,6 +236,7 @@ public class LoginProfileTest
 		assertError(R.id.et_first_name, R.string.title_missing_firstname);
 		device.saveProfile("Alex", "", 12, true);
 		assertError(R.id.et_last_name, R.string.title_missing_lastname);
+		device.settle();
 		assertEquals(0, new JSONArray(Device.request("GET", "/api/email/count?email=refused@example.org", null)).getJSONObject(0).getInt("emailcount"));
 	}
 
