@@ -40,14 +40,12 @@ import java.util.List;
 public class LoginProfileTest
 {
 	private Device device;
-	private BralaroDatabase db;
 	private BralaroPreferences prefs;
 
 	@Before
 	public void setUp() throws Exception
 	{
 		device = new Device();
-		db = BralaroDatabase.instance(device.app());
 		prefs = new BralaroPreferences(device.app());
 	}
 
@@ -59,9 +57,9 @@ public class LoginProfileTest
 		server.setToday(serverDay);
 		try {
 			device.launch();
-			device.settleUntil(() -> db.getSeasonFilterAll() != null);
+			device.settleUntil(() -> db().getSeasonFilterAll() != null);
 			int season = (serverDay.getYear() - 2000) * 4 + (serverDay.getMonthValue() - 1) / 3 + 1;
-			assertEquals(season, db.getSeasonFilterAll().getSeasonid());
+			assertEquals(season, db().getSeasonFilterAll().getSeasonid());
 			assertEquals(Duration.between(ZonedDateTime.now(), ZonedDateTime.now().with(serverDay)).toMinutes() / 60f, prefs.getServerDelta(), 0.1);
 			server.setToday(null);
 			device.launch();
@@ -70,8 +68,8 @@ public class LoginProfileTest
 			server.setToday(null);
 		}
 		assertEquals(0f, prefs.getServerDelta(), 0.1);
-		assertEquals(1, db.getSeason().size());
-		assertEquals(1, db.getTeam().size());
+		assertEquals(1, db().getSeason().size());
+		assertEquals(1, db().getTeam().size());
 	}
 
 	@Test
@@ -101,10 +99,10 @@ public class LoginProfileTest
 		assertEquals(profile.getString("partyid"), prefs.getPartyId());
 		assertEquals(profile.getString("uuid"), prefs.getUuid());
 		assertTrue(prefs.getCreadonFirstInstall().startsWith(LocalDate.now().toString()));
-		PartyBean party = db.getParty(email);
+		PartyBean party = db().getParty(email);
 		assertEquals("Morgan", party.getLastname());
 		assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 12, party.getYob());
-		assertNotNull(db.getPartyProperty(prefs.getPartyId()));
+		assertNotNull(db().getPartyProperty(prefs.getPartyId()));
 		assertNotNull(device.service(SyncService.class));
 		assertNotNull(device.service(IUpdateService.class));
 	}
@@ -118,20 +116,19 @@ public class LoginProfileTest
 		String uuid = prefs.getUuid();
 		Device.request("POST", "/api/drillvalue", "{\"drillvalues\":[{\"drillid\":1,\"skillid\":1,\"accuracy\":2,\"boundary\":1,"
 				+ "\"elapsed\":40,\"focus\":0,\"velocity\":3,\"createdon\":\"" + LocalDateTime.now() + "\"}],\"partyid\":" + partyId
-				+ ",\"uuid\":\"" + uuid + "\",\"seasonid\":" + db.getSeasonFilterAll().getSeasonid() + ",\"createdby\":1}");
+				+ ",\"uuid\":\"" + uuid + "\",\"seasonid\":" + db().getSeasonFilterAll().getSeasonid() + ",\"createdby\":1}");
 		device.reinstall();
-		db = BralaroDatabase.instance(device.app());
-		assertEquals(null, db.getParty(email));
+		assertEquals(null, db().getParty(email));
 
 		device.launch();
 		device.logIn(email, null);
 		assertTrue(device.current() instanceof UserGuideActivity);
 		assertEquals(partyId, prefs.getPartyId());
 		assertEquals(uuid, prefs.getUuid());
-		PartyBean party = db.getParty(email);
+		PartyBean party = db().getParty(email);
 		assertEquals("Alex Morgan 1", party.getFirstname() + " " + party.getLastname() + " " + party.getGenderid());
 		assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 12, party.getYob());
-		List<DrillValueBean> values = db.getDrillValue();
+		List<DrillValueBean> values = db().getDrillValue();
 		assertEquals(1, values.size());
 		assertEquals(40, values.get(0).getElapsed(), 0);
 		assertEquals(3, values.get(0).getVelocity());
@@ -175,7 +172,7 @@ public class LoginProfileTest
 		int start = Device.server().log().size();
 		home.findViewById(R.id.bt_save).performClick();
 		device.settle(3000);
-		assertEquals("Sam", db.getParty(email).getFirstname());
+		assertEquals("Sam", db().getParty(email).getFirstname());
 		assertTrue(Device.server().log().subList(start, Device.server().log().size()).contains("PUT /api/party/putsignup"));
 		assertEquals("Sam", serverProfile(email).getString("firstname"));
 		assertEquals(home.getString(R.string.label_drills), ((TextView) home.findViewById(R.id.tv_title_bar)).getText().toString());
@@ -254,6 +251,12 @@ public class LoginProfileTest
 			device.saveProfile("Alex", "Morgan", age, false);
 			assertError(R.id.tv_gender, R.string.title_missing_gender);
 		}
+	}
+
+	/** The app's database as the app opens it now (Device.launch starts a new process). */
+	private BralaroDatabase db()
+	{
+		return BralaroDatabase.instance(device.app());
 	}
 
 	private void assertError(int view, int message)
