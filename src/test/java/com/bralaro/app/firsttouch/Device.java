@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.bralaro.android.billing.util.IabHelper;
 import com.bralaro.stub.StubServer;
 
 import org.robolectric.Robolectric;
@@ -46,7 +47,8 @@ import java.util.Map;
 /**
  * The host part that Robolectric leaves to us: it starts the app as the OS would (the manifest's
  * MAIN/LAUNCHER activity), runs the services the app starts, fires its due alarms, idles the main
- * looper and opens the activities the app starts. The stub server stands in for the app's backend.
+ * looper, opens the activities the app starts and answers the store's purchase screen (the billing
+ * stand-in decides the purchase). The stub server stands in for the app's backend.
  */
 public final class Device
 {
@@ -184,6 +186,8 @@ public final class Device
 				if (activity.getComponent() != null
 						&& app.getPackageName().equals(activity.getComponent().getPackageName())) {
 					open(activity, requestCode);
+				} else if (IabHelper.ACTION_PURCHASE.equals(activity.getAction())) {
+					answerStore(activity);
 				}
 				busy = true;
 			}
@@ -331,7 +335,35 @@ public final class Device
 	{
 		launch();
 		logIn(email, null);
-		saveProfile();
+		saveProfile("Alex", "Morgan", age, true);
+		settle(3000);
+		return closeGuide();
+	}
+
+	/**
+	 * On the profile screen: types the names, picks a date of birth age years back (none when
+	 * age is 0), checks Male when asked, then Save; settle() lets an accepted profile go on.
+	 */
+	public void saveProfile(String first, String last, int age, boolean male) throws Exception
+	{
+		Activity home = current();
+		((EditText) home.findViewById(R.id.et_first_name)).setText(first);
+		((EditText) home.findViewById(R.id.et_last_name)).setText(last);
+		if (age > 0) {
+			home.findViewById(R.id.et_dateof_birth).performClick();
+			DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+			picker.updateDate(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - age, 4, 20);
+			picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		((RadioButton) home.findViewById(R.id.radioMale)).setChecked(male);
+		home.findViewById(R.id.bt_save).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** On the user guide: Next up to the last page, then Close; returns the screen it opens. */
+	public Activity closeGuide() throws Exception
+	{
 		Activity guide = current();
 		View next;
 		while ((next = guide.findViewById(R.id.bt_next)) != null && next.getVisibility() == View.VISIBLE) {
@@ -343,54 +375,13 @@ public final class Device
 		return current();
 	}
 
-	/** On the profile screen of a new e-mail: a 12-year-old player, saved. */
-	public void saveProfile() throws Exception
-	{
-		Activity home = current();
-		((EditText) home.findViewById(R.id.et_first_name)).setText("Alex");
-		((EditText) home.findViewById(R.id.et_last_name)).setText("Morgan");
-		home.findViewById(R.id.et_dateof_birth).performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 12, 4, 20);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		((RadioButton) home.findViewById(R.id.radioMale)).setChecked(true);
-		home.findViewById(R.id.bt_save).performClick();
-		settle(3000);
-	}
+	/** The age (years, born on 20 May) that signUp registers. */
+	public int age = 12;
 
+	/** The store's purchase screen closes: its result goes back to the activity that started it. */
+	private void answerStore(Intent purchase)
 	{
-		freshProcess();
-	}
-
-	/**
-	 * A new Device is a new process: Robolectric keeps one class loader for all tests, so the app's
-	 * static fields (the database singleton, the services' listeners) are cleared here.
-	 */
-	private static void freshProcess()
-	{
-		try {
-			for (String root : new String[] { "com/bralaro", "com/tools" }) {
-				java.nio.file.Path dir = java.nio.file.Paths.get("target/classes");
-				try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(dir.resolve(root))) {
-					for (java.nio.file.Path file : (Iterable<java.nio.file.Path>) files::iterator) {
-						String name = dir.relativize(file).toString();
-						if (name.endsWith(".class")) {
-							Class<?> cls = Class.forName(name.replace(".class", "").replace('/', '.'), false, Device.class.getClassLoader());
-							for (java.lang.reflect.Field f : cls.getDeclaredFields()) {
-								int mod = f.getModifiers();
-								if (java.lang.reflect.Modifier.isStatic(mod) && !java.lang.reflect.Modifier.isFinal(mod)) {
-									f.setAccessible(true);
-									f.set(null, java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(f.getType(), 1), 0));
-								}
-							}
-						}
-					}
-				}
-			}
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		shadowOf(current()).receiveResult(purchase, Activity.RESULT_OK, new Intent());
 	}
 
 	/** Destroys the services the app stopped with stopService; true if there were any. */
@@ -447,4 +438,95 @@ public final class Device
 		db.set(null, null);
 	}
 
+	/** A fresh install: the app's screens and services end, its alarms go, its preferences and database are wiped. */
+	public void reinstall() throws Exception
+	{
+		for (ActivityController<?> controller : activities) {
+			if (!controller.get().isDestroyed()) {
+				stop(controller);
+				controller.destroy();
+			}
+		}
+		activities.clear();
+		callers.clear();
+		for (ServiceController<?> controller : services.values()) {
+			controller.destroy();
+		}
+		services.clear();
+		reportServices();
+		AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+			if (alarm.operation != null) {
+				alarms.cancel(alarm.operation);
+			}
+		}
+		alarmsDue.clear();
+		alarmsSet.clear();
+		while (shadowOf(app()).getNextStartedService() != null || shadowOf(app()).getNextStartedActivity() != null) {
+		}
+		newProcess();
+		for (String name : app().databaseList()) {
+			app().deleteDatabase(name);
+		}
+		for (String file : new File(app().getApplicationInfo().dataDir, "shared_prefs").list()) {
+			app().getSharedPreferences(file.replaceFirst("\\.xml$", ""), Context.MODE_PRIVATE).edit().clear().commit();
+		}
+	}
+
+	/** Sends a request to the stub server as another client would; returns the answer's body. */
+	public static String request(String method, String path, String json) throws Exception
+	{
+		java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(server().baseUrl() + path).openConnection();
+		conn.setRequestMethod(method);
+		if (json != null) {
+			conn.setDoOutput(true);
+			conn.getOutputStream().write(json.getBytes("UTF-8"));
+		}
+		try (java.io.InputStream in = conn.getInputStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+
+	/** Settles until done holds (the app's threads may be slow on a cold start), for at most 20 s. */
+	public void settleUntil(java.util.function.BooleanSupplier done) throws Exception
+	{
+		long end = System.nanoTime() + 20000000000L;
+		do {
+			settle(200);
+		} while (!done.getAsBoolean() && System.nanoTime() < end);
+	}
+
+	{
+		freshProcess();
+	}
+
+	/**
+	 * A new Device is a new process: Robolectric keeps one class loader for all tests, so the app's
+	 * static fields (the database singleton, the services' listeners) are cleared here.
+	 */
+	private static void freshProcess()
+	{
+		try {
+			for (String root : new String[] { "com/bralaro", "com/tools" }) {
+				java.nio.file.Path dir = java.nio.file.Paths.get("target/classes");
+				try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(dir.resolve(root))) {
+					for (java.nio.file.Path file : (Iterable<java.nio.file.Path>) files::iterator) {
+						String name = dir.relativize(file).toString();
+						if (name.endsWith(".class")) {
+							Class<?> cls = Class.forName(name.replace(".class", "").replace('/', '.'), false, Device.class.getClassLoader());
+							for (java.lang.reflect.Field f : cls.getDeclaredFields()) {
+								int mod = f.getModifiers();
+								if (java.lang.reflect.Modifier.isStatic(mod) && !java.lang.reflect.Modifier.isFinal(mod)) {
+									f.setAccessible(true);
+									f.set(null, java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(f.getType(), 1), 0));
+								}
+							}
+						}
+					}
+				}
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

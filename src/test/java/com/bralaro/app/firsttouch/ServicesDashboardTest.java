@@ -120,7 +120,8 @@ public class ServicesDashboardTest
 		device.launch();
 		device.logIn(email, null);
 		online(false);
-		device.saveProfile();
+		device.saveProfile("Alex", "Morgan", device.age, true);
+		device.settle(3000);
 		Activity dashboard = device.current();
 		assertTrue(dashboard instanceof WhatToDoActivity);
 		assertEquals("", prefs().getPartyId());
