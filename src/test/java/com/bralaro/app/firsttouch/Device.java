@@ -428,7 +428,7 @@ public final class Device
 				new ShadowMediaPlayer.MediaInfo(2000, 0));
 	}
 
-	/** A new process for this test's app: the database singleton left by an earlier test's app goes. */
+	/** A new process for a (re)launch: the app's open database handle is closed and its singleton goes. */
 	private static void newProcess() throws Exception
 	{
 		java.lang.reflect.Field db = BralaroDatabase.class.getDeclaredField("instance");
