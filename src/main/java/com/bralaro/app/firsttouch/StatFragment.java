@@ -474,7 +474,7 @@ public class StatFragment extends BaseActivityFragment {
 	        return appVersion;
 	    }
 		
-		public class CustomWebChromeClient extends WebChromeClient {
+		public class CustomWebChromeClient extends MyWebViewClient {
 
 	        @Override
 	        public boolean onConsoleMessage(final ConsoleMessage consoleMessage) {
@@ -510,14 +510,10 @@ public class StatFragment extends BaseActivityFragment {
 	                    // Messages without the prefix get the source and line number prepended
 	                    // instead.
 	                    final String source = consoleMessage.sourceId();
-	                    message.append(source);
-	                    message.append('(').append(consoleMessage.lineNumber())
-	                            .append(')');
-	                    message.append("  \u2013>  ");
+	                    message.insert(0, source + "(" + consoleMessage.lineNumber() + ")  \u2013>  ");
 	                }
 
 	            }
-	            message.append(consoleMessage.message());
 
 	            switch (lvl)
 	            {

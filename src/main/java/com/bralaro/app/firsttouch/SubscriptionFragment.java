@@ -183,16 +183,16 @@ public class SubscriptionFragment extends BaseActivityFragment {
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				progress.setVisibility(View.VISIBLE);
-				progress.setProgress(0);
+				progress2.setVisibility(View.VISIBLE);
+				progress2.setProgress(0);
 				super.onPageStarted(view, url, favicon);
 
 			}
 
 		});
 
-		// A WebView keeps one chrome client, so this replaces the one set above, and console
-		// messages go to CustomWebChromeClient.
+		// A WebView keeps one chrome client, so this replaces the one set above. Console messages
+		// go to CustomWebChromeClient, which as a MyWebViewClient still forwards the progress.
 		webView2.setWebChromeClient(new CustomWebChromeClient());
 
 	}
@@ -514,7 +514,7 @@ public class SubscriptionFragment extends BaseActivityFragment {
 	 * Copies page console output to logcat. An error message may begin with a level tag such as
 	 * "(DEBUG)#", which then sets the log level.
 	 */
-	public class CustomWebChromeClient extends WebChromeClient {
+	public class CustomWebChromeClient extends MyWebViewClient {
 		@Override
 		public boolean onConsoleMessage(final ConsoleMessage consoleMessage) {
 			String logTag = "";
@@ -547,15 +547,9 @@ public class SubscriptionFragment extends BaseActivityFragment {
 					final String srcLocusId = consoleMessage.sourceId();
 					// An untagged error gets its source and line prefixed, e.g. "page.html(12)  –>
 					// ".
-					outString.append(srcLocusId).append('(') // source followed
-																// by
-																// (line-number)
-							.append(consoleMessage.lineNumber()).append(')');
-
-					outString.append("  –>  ");
+					outString.insert(0, srcLocusId + "(" + consoleMessage.lineNumber() + ")  –>  ");
 				}
 			}
-			outString.append(consoleMessage.message()); // main message
 			// now apply the memorized msgLevel
 			switch (msgLevel) {
 			case TIP:
