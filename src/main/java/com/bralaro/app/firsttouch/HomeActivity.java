@@ -547,9 +547,9 @@ public class HomeActivity extends SherlockFragmentActivity {
 		public void onClick(View v) {
 				menu.toggle();
 				ImageButton iconBar = (ImageButton)findViewById(R.id.btn_back);
-				// The menu's pressed state serves as the open/closed flag for choosing the icon.
-				// onCreate clears it, so the first tap shows home_nav_btn3.
-				if(!HomeActivity.this.menu.isPressed())
+				// The icon follows the menu's state after the toggle, also when a swipe opened it:
+				// home_nav_btn3 while it shows, home_nav_btn2 once it is closed.
+				if(HomeActivity.this.menu.isMenuShowing())
 				{
 					iconBar.setImageResource(R.drawable.home_nav_btn3);
 					HomeActivity.this.menu.setPressed(true);
