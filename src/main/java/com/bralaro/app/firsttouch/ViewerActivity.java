@@ -161,8 +161,8 @@ public class ViewerActivity extends Activity {
                         }
                     }
                 } catch (Exception e) {
-                    // A failure while loading leaves the image as it was.
-                    e.getMessage();
+                    // A failure while loading leaves the image as it was; it is logged.
+                    Log.e(LOG_TAG, "drill image not loaded: " + mDrawableName, e);
                 }
 
             }
