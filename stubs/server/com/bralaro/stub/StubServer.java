@@ -57,6 +57,8 @@ public class StubServer
 	private final Map<String, String> codes = Collections.synchronizedMap(new HashMap<String, String>());
 	private final Map<String, String> validatedOn = Collections.synchronizedMap(new HashMap<String, String>());
 	private final Map<Integer, String> purchases = Collections.synchronizedMap(new HashMap<Integer, String>());
+	/** Path -> status and body answered instead of the server's own (see answer()). */
+	private final Map<String, Object[]> answers = Collections.synchronizedMap(new HashMap<String, Object[]>());
 	/** Path prefix -> milliseconds its requests wait before the answer (see delay()). */
 	private final Map<String, Long> delays = Collections.synchronizedMap(new HashMap<String, Long>());
 	/** Every drill value received, with partyid, uuid, seasonid and the drill's type added. */
@@ -142,6 +144,15 @@ public class StubServer
 		delays.put(pathPrefix, millis);
 	}
 
+	/** Makes the requests to the path (no query) get this status and JSON body; a null body ends it. */
+	public void answer(String path, int status, String body)
+	{
+		if (body == null)
+			answers.remove(path.toLowerCase(Locale.ROOT));
+		else
+			answers.put(path.toLowerCase(Locale.ROOT), new Object[] { status, body });
+	}
+
 	/** Marks a catalogue skill ("skillid") or drill ("drillid") active or not, changed on the server's today. */
 	public void setActive(String idKey, int id, boolean active) throws JSONException
 	{
@@ -190,6 +201,11 @@ public class StubServer
 						wait = Math.max(wait, d.getValue());
 			}
 			Thread.sleep(wait);
+			Object[] canned = answers.get(path.toLowerCase(Locale.ROOT));
+			if (canned != null) {
+				send(ex, (Integer) canned[0], "application/json", ((String) canned[1]).getBytes(StandardCharsets.UTF_8));
+				return;
+			}
 			Object answer = route(path.toLowerCase(Locale.ROOT), path.split("/"), query(rawQuery), body);
 			if (answer == null)
 				send(ex, 404, "application/json", "{\"Message\":\"Not found\"}".getBytes(StandardCharsets.UTF_8));
