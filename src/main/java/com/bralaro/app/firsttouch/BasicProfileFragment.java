@@ -220,6 +220,16 @@ public class BasicProfileFragment extends BaseActivityFragment {
         return view;
     }
 
+    @Override
+    public void onDestroy() {
+        // the location updates asked for in onCreateView end with the fragment
+        if (lm != null && locListenD != null) {
+            lm.removeUpdates(locListenD);
+            locListenD = null;
+        }
+        super.onDestroy();
+    }
+
     private void unerror() {
 
         et_first_name.setError(null);
@@ -291,7 +301,7 @@ public class BasicProfileFragment extends BaseActivityFragment {
 
                 if (countryCode != null && countryCode.length() == 0) {
                     if (  !Common.haveInternet(getActivity())) {
-                        countryCode = getResources().getConfiguration().locale.getDisplayCountry();
+                        countryCode = getResources().getConfiguration().locale.getCountry();
                     }
                 } else {
                     Log.i("get Country Code  ++++++++++++++++++++++++++++++++ ", countryCode);
@@ -316,11 +326,8 @@ public class BasicProfileFragment extends BaseActivityFragment {
 
                 if (bralaroPreferences != null && bralaroPreferences.getValidOK()) {
 
-                    if (  !Common.haveInternet(getActivity()) && Common.isAirplaneModeOn(getActivity()))  {
-                        ppb.setSyncedon(null);
-                    } else {
-                        ppb.setSyncedon("Y");
-                    }
+                    // unsynced until the server confirms the update (UpdateBasicProfile)
+                    ppb.setSyncedon(null);
 
                     //update
                     BralaroDatabase.instance(getActivity()).updatePartyData(bralaroPreferences.getEmail(), pb);
@@ -333,13 +340,8 @@ public class BasicProfileFragment extends BaseActivityFragment {
                     }
                 } else {
 
-                    if (  !Common.haveInternet(getActivity()) && Common.isAirplaneModeOn(getActivity())) {
-                        ppb.setSyncedon(null);
-
-                    } else {
-
-                        ppb.setSyncedon("Y");
-                    }
+                    // unsynced until the server confirms the sign-up (BasicProfile)
+                    ppb.setSyncedon(null);
                     BralaroDatabase.instance(getActivity()).insertParty(pb);
                     BralaroDatabase.instance(getActivity()).insertPartyProperty(ppb);
 
@@ -979,13 +981,7 @@ public class BasicProfileFragment extends BaseActivityFragment {
                 String urls2 = "http://ip-api.com/json";
                 countryCode = handleCountryCode(runGet(urls2));
 
-                String urlHost = null;
-
-                if (bralaroPreferences.getHTTPSOK()) {
-                    urlHost = "https://api.profileapp.example";
-                } else {
-                    urlHost = "http://api.profileapp.example";
-                }
+                String urlHost = "https://api.profileapp.example";
 
                 String randomUUID = Common.GetUUID(bralaroPreferences.getUuid());
 
@@ -1030,7 +1026,7 @@ public class BasicProfileFragment extends BaseActivityFragment {
                 e.printStackTrace();
             }
 
-            return true;
+            return validResponse;
         }
 
         protected void onPreExecute() {
@@ -1040,7 +1036,9 @@ public class BasicProfileFragment extends BaseActivityFragment {
         protected void onPostExecute(Boolean result) {
             pb_icon.setVisibility(View.GONE);
             if (!result) {
-                getActivity().showDialog(DIALOG_FAILED);
+                // as offline: the profile stays on the device, unsynced, for the next sync
+                bralaroPreferences.setvalidOK(true);
+                dialogError();
             } else {
                 if (validResponse && bralaroPreferences != null && bralaroPreferences.getEmailValidation()) {
                     bralaroPreferences.setEmailValidation(false);
@@ -1048,6 +1046,9 @@ public class BasicProfileFragment extends BaseActivityFragment {
                 if (PartyId != null) {
                     BralaroDatabase.instance(getActivity()).updatePartyId(bralaroPreferences.getEmail(), PartyId);
                     BralaroDatabase.instance(getActivity()).updatePartyIdPartyProperty(PartyId);
+                    PartyPropertyBean ppb = BralaroDatabase.instance(getActivity()).getPartyProperty(PartyId);
+                    ppb.setSyncedon("Y");
+                    BralaroDatabase.instance(getActivity()).updatePartyPropertyData(PartyId, ppb);
 
                     bralaroPreferences.setPartyId(PartyId);
 
@@ -1087,13 +1088,7 @@ public class BasicProfileFragment extends BaseActivityFragment {
                 String urls2 = "http://ip-api.com/json";
                 countryCode = handleCountryCode(runGet(urls2));
 
-                String urlHost = null;
-
-                if (bralaroPreferences.getHTTPSOK()) {
-                    urlHost = "https://api.profileapp.example";
-                } else {
-                    urlHost = "http://api.profileapp.example";
-                }
+                String urlHost = "https://api.profileapp.example";
 
                 String asyncruta = urlHost + "/api/party/putsignup";
 
@@ -1159,9 +1154,14 @@ public class BasicProfileFragment extends BaseActivityFragment {
             } else {
 
                 if (validResponse) {
+                    PartyPropertyBean ppb = BralaroDatabase.instance(getActivity()).getPartyProperty(bralaroPreferences.getPartyId());
+                    if (ppb != null) {
+                        ppb.setSyncedon("Y");
+                        BralaroDatabase.instance(getActivity()).updatePartyPropertyData(bralaroPreferences.getPartyId(), ppb);
+                    }
                     ((HomeActivity) getActivity()).setMenuFragment(3, true);
                 } else {
-                    ((HomeActivity) getActivity()).setMenuFragment(3, true);
+                    dialogError();
                 }
             }
         }

@@ -5,10 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.TypedArray;
+import android.database.Cursor;
 import android.graphics.drawable.Drawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.provider.Settings;
 import android.text.Html;
 import android.view.View;
 import android.widget.EditText;
@@ -34,6 +41,7 @@ import java.time.LocalDateTime;
 import java.time.ZonedDateTime;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 /** Issue 3: first launch, e-mail login, profile registration and edit, user guide. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,11 +97,15 @@ public class LoginProfileTest
 	public void registeringTheProfileCreatesThePartyAndOpensTheGuide() throws Exception
 	{
 		String email = "register@example.org";
+		LocationManager location = (LocationManager) device.app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(location).setLastKnownLocation(LocationManager.GPS_PROVIDER, new Location(LocationManager.GPS_PROVIDER));
 		device.launch();
 		device.logIn(email, null);
+		assertEquals(1, shadowOf(location).getLocationUpdateListeners().size());
 		device.saveProfile("Alex", "Morgan", 12, true);
 		device.settle(3000);
 		assertTrue(device.current() instanceof UserGuideActivity);
+		assertTrue(shadowOf(location).getLocationUpdateListeners().isEmpty());
 		JSONObject profile = serverProfile(email);
 		assertEquals("Alex", profile.getString("firstname"));
 		assertEquals(profile.getString("partyid"), prefs.getPartyId());
@@ -102,7 +114,7 @@ public class LoginProfileTest
 		PartyBean party = db().getParty(email);
 		assertEquals("Morgan", party.getLastname());
 		assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 12, party.getYob());
-		assertNotNull(db().getPartyProperty(prefs.getPartyId()));
+		assertEquals("Y", syncedOn(prefs.getPartyId()));
 		assertNotNull(device.service(SyncService.class));
 		assertNotNull(device.service(IUpdateService.class));
 	}
@@ -176,6 +188,70 @@ public class LoginProfileTest
 		assertTrue(Device.server().log().subList(start, Device.server().log().size()).contains("PUT /api/party/putsignup"));
 		assertEquals("Sam", serverProfile(email).getString("firstname"));
 		assertEquals(home.getString(R.string.label_drills), ((TextView) home.findViewById(R.id.tv_title_bar)).getText().toString());
+		assertEquals("Y", syncedOn(prefs.getPartyId()));
+
+		// The server fails the next edit: it is kept on the device, unsynced, and the player is told.
+		menu.performItemClick(null, 6, 6);
+		device.settle();
+		((EditText) home.findViewById(R.id.et_first_name)).setText("Kim");
+		Device.server().answer("/api/party/putsignup", 500, "\"Server error\"");
+		try {
+			home.findViewById(R.id.bt_save).performClick();
+			device.settle(3000);
+		} finally {
+			Device.server().answer("/api/party/putsignup", 0, null);
+		}
+		assertEquals("Kim", db().getParty(email).getFirstname());
+		assertEquals(home.getString(R.string.error_sync_server), message());
+		assertEquals(null, syncedOn(prefs.getPartyId()));
+	}
+
+	@Test
+	public void aFailedSignUpIsKeptForTheNextSyncAndSaysSo() throws Exception
+	{
+		String email = "down@example.org";
+		device.launch();
+		device.logIn(email, null);
+		Device.server().answer("/api/party/postsignup", 500, "\"Server error\"");
+		try {
+			device.saveProfile("Alex", "Morgan", 12, true);
+			device.settle(3000);
+		} finally {
+			Device.server().answer("/api/party/postsignup", 0, null);
+		}
+		assertTrue(device.current() instanceof HomeActivity);
+		assertEquals(device.app().getString(R.string.error_sync_server), message());
+		assertEquals("", prefs.getPartyId());
+		assertEquals(0, db().getParty(email).getPartyid());
+		assertNotNull(db().getPartyPropertySynceOn());
+	}
+
+	@Test
+	public void anOfflineSignUpStoresTheCountryCode() throws Exception
+	{
+		device.launch();
+		device.logIn("offline@example.org", null);
+		shadowOf((ConnectivityManager) device.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Settings.System.putInt(device.app().getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 1);
+		device.saveProfile("Alex", "Morgan", 12, true);
+		device.settle();
+		assertTrue(device.current() instanceof WhatToDoActivity);
+		assertEquals(Locale.getDefault().getCountry(), db().getPartyProperty().getCountryCode());
+	}
+
+	@Test
+	public void aKnownCountWithoutTheProfileShowsTheCheckError() throws Exception
+	{
+		Activity login = device.launch();
+		((EditText) login.findViewById(R.id.et_email)).setText("nofields@example.org");
+		Device.server().answer("/api/email/count", 200, "[{\"emailcount\":1}]");
+		try {
+			login.findViewById(R.id.bt_accept).performClick();
+			device.settle();
+		} finally {
+			Device.server().answer("/api/email/count", 0, null);
+		}
+		assertEquals(login.getString(R.string.label_emailapi_error), message());
 	}
 
 	@Test
@@ -264,6 +340,21 @@ public class LoginProfileTest
 		Activity home = device.current();
 		assertTrue(home instanceof HomeActivity);
 		assertEquals(home.getString(message), String.valueOf(((TextView) home.findViewById(view)).getError()));
+	}
+
+	/** The syncedon of the party's property row (null: not yet sent). */
+	private String syncedOn(String partyId)
+	{
+		try (Cursor c = db().getDb().rawQuery("select syncedon from PartyProperty where partyid=?", new String[] { partyId })) {
+			assertTrue(c.moveToLast());
+			return c.getString(0);
+		}
+	}
+
+	/** The message of the last dialog shown. */
+	private static String message()
+	{
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_custom_message)).getText().toString();
 	}
 
 	/** The party the server holds for the address, as its e-mail count answer shows it. */
