@@ -257,8 +257,8 @@ public class LoginActivity extends Activity  implements SeasonUIListener {
 					public void onClick(View view) {
 						String email = bralaroPreferences.getEmail();
 						
-						// The stored e-mail is appended to the query as it is.
-						String url  = LoginActivity.this.getString(R.string.lb_url)+"/login.aspx?email="+email;
+						// The stored e-mail is encoded into the query.
+						String url  = LoginActivity.this.getString(R.string.lb_url)+"/login.aspx?email="+Uri.encode(email);
 						Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 						startActivity(browserIntent);
 					}
@@ -490,11 +490,11 @@ public class LoginActivity extends Activity  implements SeasonUIListener {
 		Button bt_next = (Button) alertDialog2.findViewById(R.id.bt_next);
 		bt_next.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				// Unlike dialogValidateCode, submitting does not dismiss this dialog; only Cancel
-				// does.
+				// As in dialogValidateCode, this dialog closes before the request starts.
 				if (Common.haveInternet(LoginActivity.this)) {
 					String value = input.getText().toString().trim();
 
+					alertDialog2.dismiss();
 					new ValidaEmailCode2(et_email.getText().toString().trim(),
 							value).execute();
 
@@ -581,10 +581,11 @@ public class LoginActivity extends Activity  implements SeasonUIListener {
 			try {
 
 				// Any exception while opening the stream marks HTTPS as unavailable. The stream is
-				// opened but never read.
+				// opened but never read, and closed at once.
 				URL url = new URL(value);
 				URLConnection urlConnection = url.openConnection();
 				InputStream  inputStream_ =urlConnection.getInputStream();
+				inputStream_.close();
 				
 				
 				Log.i("", "");
@@ -661,15 +662,16 @@ public class LoginActivity extends Activity  implements SeasonUIListener {
 				String urlHost = "https://api.appservice.example";
 				
 				
-				String url = urlHost + "/api/email/count?email=" + email
+				String url = urlHost + "/api/email/count?email=" + Uri.encode(email)
 						+ "&DeviceUUId=" + randomUUID +"&language="+bralaroPreferences.getUserLanguage();
 				InputStream inputStream_ = runGetValidUser(url, encryptUUID);
 				data = handleEmail(inputStream_);
 
 				// The map from handleEmail is kept in the data field for savedata. The count is
 				// copied into _valCount for noExistEmailBody2. If any caught exception occurs
-				// before this line, valCount stays -1.
-				valCount = (Integer) data.get("count");
+				// before this line, or the reply yields no count, valCount stays -1.
+				if (data.get("count") != null)
+					valCount = (Integer) data.get("count");
 				Log.i("", "");
 				_valCount = valCount;
 
@@ -755,7 +757,7 @@ public class LoginActivity extends Activity  implements SeasonUIListener {
 
 				BralaroDatabase.instance(LoginActivity.this)
 						.updatePartyValidateON(
-								bralaroPreferences.getEmail(), validateONN);
+								et_email.getText().toString().trim(), validateONN);
 
 				bralaroPreferences.setEmailValidation(true);
 				value = true;
@@ -835,7 +837,7 @@ public class LoginActivity extends Activity  implements SeasonUIListener {
 				
 				
 				String url = urlHost + "/api/email/code?email="
-						+ email + "&code=" + code + "&DeviceUUId="
+						+ Uri.encode(email) + "&code=" + code + "&DeviceUUId="
 						+ randomUUID +"&language="+bralaroPreferences.getUserLanguage();
 
 				// A successful code check for a known address continues with marking the e-mail as
@@ -847,12 +849,13 @@ public class LoginActivity extends Activity  implements SeasonUIListener {
 					validResponse = handleValidateEmailCode(inputStream_);
 				} else {
 					validResponse = false;
-					dialogNoInternet();
+					return false;
 
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
 			}
 
 			return true;
@@ -870,7 +873,7 @@ public class LoginActivity extends Activity  implements SeasonUIListener {
 			pb_icon.setVisibility(View.GONE);
 
 			if (!result) {
-				showDialog(DIALOG_FAILED);
+				dialogErrorCustom(getString(R.string.label_emailapi_error));
 			} else {
 				
 					if(validResponse){
@@ -908,7 +911,7 @@ public class LoginActivity extends Activity  implements SeasonUIListener {
 				String randomUUID = Common.GetUUID(bralaroPreferences
 						.getUuid());
 				String url = urlHost + "/api/email/code?email="
-						+ email + "&code=" + code + "&DeviceUUId="
+						+ Uri.encode(email) + "&code=" + code + "&DeviceUUId="
 						+ randomUUID;
 
 				// create log token
@@ -926,12 +929,13 @@ public class LoginActivity extends Activity  implements SeasonUIListener {
 					validResponse = handleValidateEmailCode(inputStream_);
 				} else {
 					validResponse = false;
-					dialogNoInternet();
+					return false;
 
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
 			}
 
 			return true;
@@ -949,7 +953,7 @@ public class LoginActivity extends Activity  implements SeasonUIListener {
 			pb_icon.setVisibility(View.GONE);
 
 			if (!result) {
-				showDialog(DIALOG_FAILED);
+				dialogErrorCustom(getString(R.string.label_emailapi_error));
 			} else {
 				
 					// A valid code for a new address goes to noExistEmailBody, which decides the
@@ -1053,7 +1057,7 @@ public class LoginActivity extends Activity  implements SeasonUIListener {
 		// The pattern has no zone, so the device's default time zone applies. Lenient mode accepts
 		// out-of-range fields by rolling them over.
 		SimpleDateFormat curFormater = new SimpleDateFormat(
-				"yyyy-MM-dd'T'hh:mm:ss");
+				"yyyy-MM-dd'T'HH:mm:ss");
 		curFormater.setLenient(true);
 		try {
 			newDate = curFormater.parse(dateInString);
@@ -1350,7 +1354,7 @@ public class LoginActivity extends Activity  implements SeasonUIListener {
 				
 				String url = urlHost + "/api/email?partyId="
 						+ partyId + "&email="
-						+ et_email.getText().toString().trim() + "&DeviceUUId=" + randomUUID;
+						+ Uri.encode(et_email.getText().toString().trim()) + "&DeviceUUId=" + randomUUID;
 
 				// create log token
 				float utc = bralaroPreferences.getServerDelta();
@@ -1368,12 +1372,13 @@ public class LoginActivity extends Activity  implements SeasonUIListener {
 					validResponse = true;
 				} else {
 					validResponse = false;
-					dialogNoInternet();
+					return false;
 
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
 			}
 
 			return true;
@@ -1391,7 +1396,7 @@ public class LoginActivity extends Activity  implements SeasonUIListener {
 			pb_icon.setVisibility(View.GONE);
 
 			if (!result) {
-				showDialog(DIALOG_FAILED);
+				dialogErrorCustom(getString(R.string.label_emailapi_error));
 			} else {
 				
 					if(validResponse){
