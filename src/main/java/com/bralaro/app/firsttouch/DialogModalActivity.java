@@ -233,5 +233,14 @@ public class DialogModalActivity extends Activity implements ServiceUpdateUIList
 		super.onStop();
 		active = false;
 	}
+
+	@Override
+	protected void onDestroy() {
+		// The ticks end with the screen, however it closes (sync, back, rotation).
+		if(scheduler!=null){
+			scheduler.shutdown();
+		}
+		super.onDestroy();
+	}
 	
 }
