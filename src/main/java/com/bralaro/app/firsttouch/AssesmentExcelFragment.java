@@ -86,6 +86,8 @@ public class AssesmentExcelFragment extends BaseActivityFragment implements	Serv
 	protected Handler handlerProgram2 = new Handler();
 	Button menu_cancel;
 	int duration;
+	// _pk of the row the last save inserted, marked synced once SaveAssesment's upload is accepted
+	int pkDrillValue;
 	
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) 
@@ -181,17 +183,10 @@ public class AssesmentExcelFragment extends BaseActivityFragment implements	Serv
 					drillvalue.setElapsed(xsec);
 					drillvalue.setType(Common.drillType_Excel);
 					drillvalue.setSkillid(bralaroPreferences.getCurrentSkillID());
-					if (!Common.haveInternet(getActivity()) && Common.isAirplaneModeOn(getActivity())) 
-					{
-						drillvalue.setSyncedon(null);
-					}
-					else
-					{
-						drillvalue.setSyncedon("Y");
-					}
-					BralaroDatabase.instance(getActivity()).insertDrillValue(drillvalue);
+					drillvalue.setSyncedon(null);
+					pkDrillValue = (int) BralaroDatabase.instance(getActivity()).insertDrillValue(drillvalue);
 					cleandataTimer();
-					execut = true;
+					execut = false;
 					if (!Common.haveInternet(getActivity()) && Common.isAirplaneModeOn(getActivity())) 
 					{
 						velocity=0;
@@ -452,6 +447,8 @@ private void reset()
 		    alertDialog2.cancel();
 		    cleandataTimer();	    
 		    buttonEnabled = false;
+		    execut = false;
+		    xsec = 0;
 		    velocity = 0;
 		}
 	});
@@ -709,13 +706,7 @@ private class RankingTable extends AsyncTask<String, Void, Boolean>
 		    if (seasonBean != null) {
 		    	iSeasonID = seasonBean.getSeasonid();	
 			}
-			String urlHost = "";
-			
-			if (bralaroPreferences.getHTTPSOK()) { 
-			urlHost = "https://api.drillcoach.example";
-			}
-			else
-				urlHost = "http://api.drillcoach.example";
+			String urlHost = "https://api.drillcoach.example";
 			
 			String url = urlHost+"/api/chart/trained/"+partyId+"/"+sportID+"/"+iSeasonID+"/"+Common.drillType_Excel+"&language=" + bralaroPreferences.getUserLanguage();
 			if (Common.haveInternet(getActivity()) || !Common.isAirplaneModeOn(getActivity())) 
@@ -784,12 +775,7 @@ private class SaveAssesment extends AsyncTask<String, Void, Boolean>
 		{
 			Calendar c = Calendar.getInstance();
 			String dateNow = dateFormat.format(c.getTime());
-			String urlHost = "";
-			if (bralaroPreferences.getHTTPSOK()) { 
-			urlHost = "https://api.drillcoach.example";
-			}
-			else
-				urlHost = "http://api.drillcoach.example";
+			String urlHost = "https://api.drillcoach.example";
 			
 			String url = urlHost+"/api/training";
 			JSONArray jsonArray = new JSONArray();
@@ -831,6 +817,9 @@ private class SaveAssesment extends AsyncTask<String, Void, Boolean>
 			}
 			String encryptUUID = Common.CreateToken(randomUUID,sDateDeltaServer);
 			validResponse = handleSaveTraining(runPostPush(url, jsonData.toString(),encryptUUID));
+			if (validResponse) {
+				BralaroDatabase.instance(getActivity()).updateDrillValue("" + ipartyId, pkDrillValue);
+			}
 		} 
 		catch (Exception e) 
 		{
@@ -847,6 +836,10 @@ private class SaveAssesment extends AsyncTask<String, Void, Boolean>
 	protected void onPostExecute(final Boolean result) 
 	{
 		pb_icon.setVisibility(View.GONE);
+		// the user may have left the screen while the upload ran
+		if (getActivity() == null) {
+			return;
+		}
 		if (!result) 
 		{
 			getActivity().showDialog(DIALOG_FAILED);
@@ -921,6 +914,9 @@ public void updateLogo(){}
 private void ejecuteAlarm() 
 {
 	if (bralaroPreferences.getExcelDrillAlarm()) {
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+		}
 		mMediaPlayer = MediaPlayer.create(getActivity(),R.raw.drill_alarm);
 		mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		mMediaPlayer.setLooping(false);
@@ -934,6 +930,18 @@ private void ejecuteAlarm()
 
 			});
    }
+}
+
+/**
+ * The clock (CountService) and the player stop with the fragment.
+ */
+public void onDestroy() {
+	super.onDestroy();
+	if (mMediaPlayer != null) {
+		mMediaPlayer.release();
+	}
+	Intent i = new Intent(getActivity(), CountService.class);
+	getActivity().stopService(i);
 }
 	
 }

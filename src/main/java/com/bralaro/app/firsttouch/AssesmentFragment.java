@@ -101,6 +101,8 @@ public class AssesmentFragment extends BaseActivityFragment implements ServiceUp
 	private MediaPlayer mMediaPlayer;
 
 	private ScheduledExecutorService scheduler;
+	// _pk of the row the last save inserted, marked synced once SaveAssesment's upload is accepted.
+	private int pkDrillValue;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -404,14 +406,9 @@ public class AssesmentFragment extends BaseActivityFragment implements ServiceUp
 						drillvalue.setSkillid(bralaroPreferences
 								.getCurrentSkillID());
 						drillvalue.setType(Common.drillType_Assesment);
-						// Only when both the connection is missing and airplane mode is on is the
-						// row left unsynced (null); otherwise it is marked "Y" before the upload
-						// is tried.
-						if (!Common.haveInternet(getActivity())
-								&& Common.isAirplaneModeOn(getActivity()))
-							drillvalue.setSyncedon(null);
-						else
-							drillvalue.setSyncedon("Y");
+						// The row stays unsynced (null) until SaveAssesment's upload is accepted;
+						// otherwise IUpdateService sends it later.
+						drillvalue.setSyncedon(null);
 	
 						// The velocity text is read here, before cleandataTimer sets it back to
 						// "0", because SaveAssesment sends xvelocity rather than reading the label
@@ -419,12 +416,12 @@ public class AssesmentFragment extends BaseActivityFragment implements ServiceUp
 						xvelocity = Integer.parseInt(btn_velocity.getText()
 								.toString());
 
-						BralaroDatabase.instance(getActivity())
+						pkDrillValue = (int) BralaroDatabase.instance(getActivity())
 								.insertDrillValue(drillvalue);
 										
 
 						cleandataTimer();
-						execut = true;
+						execut = false;
 
 						// The counters are kept until SaveAssesment reads them; they are cleared
 						// here only on the offline path, and after a successful upload in
@@ -658,6 +655,8 @@ public class AssesmentFragment extends BaseActivityFragment implements ServiceUp
 				cleandataTimer();
 
 				buttonEnabled = false;
+				execut = false;
+				xsec = 0;
 				
 				velocity = 0;
 				iboundary = 0;
@@ -772,6 +771,8 @@ public class AssesmentFragment extends BaseActivityFragment implements ServiceUp
 				// Any exception above leaves validResponse false, so onPostExecute shows
 				// dialogError.
 				validResponse = handleBasicProfile(isRaw);
+				if (validResponse)
+					BralaroDatabase.instance(getActivity()).updateDrillValue("" + ipartyId, pkDrillValue);
 			
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -788,6 +789,9 @@ public class AssesmentFragment extends BaseActivityFragment implements ServiceUp
 		protected void onPostExecute(Boolean result) {
 
 			pb_icon.setVisibility(View.GONE);
+			// The user may have left the screen while the upload ran.
+			if (getActivity() == null)
+				return;
 			if (!result) {
 				getActivity().showDialog(DIALOG_FAILED);
 			} else {
@@ -909,6 +913,7 @@ public class AssesmentFragment extends BaseActivityFragment implements ServiceUp
 				{
 					if(scheduler!=null)
 						scheduler.shutdown();	
+					executetimer = false;
 				}
 
 				runningtimer = false;
@@ -1112,8 +1117,10 @@ public class AssesmentFragment extends BaseActivityFragment implements ServiceUp
 		 // The alarm plays only when the testing-alarm preference is on.
 		 if(bralaroPreferences.getTestingDrillAlarm())
 		 {
-			 // A new player is created for each alarm and replaces the field. It releases itself
-			 // when playback completes.
+			 // A new player is created for each alarm and replaces the field, whose player is
+			 // released first. It releases itself when playback completes.
+			 if (mMediaPlayer != null)
+				 mMediaPlayer.release();
 			 mMediaPlayer = MediaPlayer.create(getActivity(), R.raw.drill_alarm);
 			 mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			 mMediaPlayer.setLooping(false);
@@ -1137,9 +1144,12 @@ public class AssesmentFragment extends BaseActivityFragment implements ServiceUp
 	    	  mMediaPlayer.release();    		  
 	      }
 	      
-			// CountService is stopped as the fragment is destroyed.
+			// The clock (CountService, or the scheduler on API 22 and above) is stopped as the
+			// fragment is destroyed.
 			Intent i = new Intent(getActivity(), CountService.class);
 			getActivity().stopService(i);
+			if (scheduler != null)
+				scheduler.shutdown();
 
 	  }
 		

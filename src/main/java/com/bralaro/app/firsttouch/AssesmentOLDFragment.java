@@ -983,11 +983,12 @@ public class AssesmentOLDFragment extends BaseActivityFragment implements Servic
 	}
 	
 	/**
-	 * Plays only when the preference is on. Each player is released when its sound finishes
-	 * playing.
+	 * Plays only when the preference is on. The previous player is released first, and each player
+	 * is released when its sound finishes playing.
 	 */
 	private void ejecuteAlarm() {
 		if (bralaroPreferences.getTestingDrillAlarm()) {
+			if (mMediaPlayer != null) mMediaPlayer.release();
 			mMediaPlayer = MediaPlayer.create(getActivity(), R.raw.drill_alarm);
 			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mMediaPlayer.setLooping(false);

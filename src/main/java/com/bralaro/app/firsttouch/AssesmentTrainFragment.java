@@ -73,6 +73,8 @@ public class AssesmentTrainFragment extends BaseActivityFragment implements Serv
 	int xvelocity = 0;
 	boolean executetimer= false;
 	private ScheduledExecutorService scheduler;
+	// _pk of the row the last save inserted, marked synced once SaveAssesment's upload is accepted
+	private int pkDrillValue;
 	private Handler refreshHandler;
 	private Date today;
 	private TextView timer ;
@@ -199,16 +201,11 @@ public class AssesmentTrainFragment extends BaseActivityFragment implements Serv
 					drillvalue.setElapsed(xsec);
 					drillvalue.setType(Common.drillType_Training);
 					drillvalue.setSkillid(bralaroPreferences.getCurrentSkillID());
-					if(Common.haveInternet(getActivity()) || !Common.isAirplaneModeOn(getActivity())) {
-						drillvalue.setSyncedon("Y");
-						
-					}else{
-						drillvalue.setSyncedon(null);
-					}
-					db.insertDrillValue(drillvalue);		
+					drillvalue.setSyncedon(null);
+					pkDrillValue = (int) db.insertDrillValue(drillvalue);		
 					
 					cleandataTimer();	
-					execut = true;		
+					execut = false;		
 					if(Common.haveInternet(getActivity()) || !Common.isAirplaneModeOn(getActivity())) {
 						
 						
@@ -342,12 +339,7 @@ private class RankingTable extends AsyncTask<String, Void, Boolean> {
 					iSeasonID = seasonBean.getSeasonid();
 				}
 				
-				String urlv;
-				if(bralaroPreferences.getHTTPSOK()){
-					urlv = "https://api.drillhub.example";
-				}else{
-					urlv = "http://api.drillhub.example";
-				}
+				String urlv = "https://api.drillhub.example";
 				
 				
 				String urlRanking = urlv + "/api/chart/trained/" + partyId + "/" + sportID  + "/" + iSeasonID  + "/" + Common.drillType_Training +   "&language=" + bralaroPreferences.getUserLanguage(); ;
@@ -414,12 +406,7 @@ private class RankingTable extends AsyncTask<String, Void, Boolean> {
 				 Calendar c = Calendar.getInstance();
 				 String dateNow = dateFormat.format(c.getTime());				
 				
-				String urlv;
-				if(bralaroPreferences.getHTTPSOK()){
-					urlv = "https://api.drillhub.example";
-				}else{
-					urlv = "http://api.drillhub.example";
-				}
+				String urlv = "https://api.drillhub.example";
 				
 				String urlpush;
 				urlpush = urlv + "/api/training";				
@@ -469,6 +456,9 @@ private class RankingTable extends AsyncTask<String, Void, Boolean> {
 				String encryptUUID =  Common.CreateToken(random,  sDateDeltaServer);
 				
 				validResponse = handleSaveTraining(runPostPush(urlpush, jsonData.toString(), encryptUUID));
+				if(validResponse){
+					db.updateDrillValue("" + ipartyId, pkDrillValue);
+				}
 				
 		      	
 			} catch (Exception e) {
@@ -487,6 +477,9 @@ private class RankingTable extends AsyncTask<String, Void, Boolean> {
 	    protected void onPostExecute(Boolean result) {
 	    	pb_icon.setVisibility(View.GONE);
 			
+	    	// the user may have left the screen while the upload ran
+	    	if(getActivity() == null)
+	    		return;
 	    	if(!result){
 	    		getActivity().showDialog(DIALOG_FAILED);			
 			}else{				
@@ -684,6 +677,8 @@ private class RankingTable extends AsyncTask<String, Void, Boolean> {
 				alertDialog.cancel();
 				cleandataTimer();	
 				buttonEnabled = false;	
+				execut = false;
+				xsec = 0;
 				velocity = 0.0;
 								
 				
@@ -977,6 +972,8 @@ private class RankingTable extends AsyncTask<String, Void, Boolean> {
 		 
 		 if(bralaroPreferences.getTrainImproveAlarm()){
 				
+				if(mMediaPlayer != null)
+					mMediaPlayer.release();
 				mMediaPlayer = MediaPlayer.create(getActivity(), R.raw.drill_alarm);
 	            mMediaPlayer.setAudioStreamType( AudioManager.STREAM_MUSIC );
 	            mMediaPlayer.setLooping(false);
@@ -989,6 +986,18 @@ private class RankingTable extends AsyncTask<String, Void, Boolean> {
 	            });	           
 			
 			}		 
+	 }
+	 
+	 @Override
+	 public void onDestroy() {
+		 super.onDestroy();
+		 
+		 // the clock and the player stop with the fragment
+		 if(mMediaPlayer != null)
+			 mMediaPlayer.release();
+		 if(scheduler != null)
+			 scheduler.shutdown();
+		 getActivity().stopService(new Intent(getActivity(), CountService.class));
 	 }
 		
 }

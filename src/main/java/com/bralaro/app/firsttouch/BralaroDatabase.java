@@ -910,12 +910,12 @@ public class BralaroDatabase implements Closeable{
   }
 
   /**
-   * Single-row insert in its own transaction. SQLiteDatabase.insert signals failure by returning
-   * -1, which is not checked here, and any exception is only printed, so the caller cannot tell
-   * that an insert failed. A NULL syncedon keeps the row in getDrillValueSynceNull until
-   * updateDrillValue marks it.
+   * Single-row insert in its own transaction. Returns the new row's _pk for updateDrillValue, or
+   * -1 when the insert failed (any exception is only printed). A NULL syncedon keeps the row in
+   * getDrillValueSynceNull until updateDrillValue marks it.
    */
-  public void insertDrillValue(DrillValueBean msg) {
+  public long insertDrillValue(DrillValueBean msg) {
+    long id = -1;
     try{
       getDb().beginTransaction();
       ContentValues values = new ContentValues();
@@ -940,13 +940,14 @@ public class BralaroDatabase implements Closeable{
 
 
 
-      getDb().insert(DRILLVALUE_TABLE, null, values);
+      id = getDb().insert(DRILLVALUE_TABLE, null, values);
       getDb().setTransactionSuccessful();
       getDb().endTransaction();
 
     }catch (Exception e){
       System.out.println(e.getMessage());
     }
+    return id;
   }
 
   /**
