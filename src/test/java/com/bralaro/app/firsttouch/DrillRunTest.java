@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.bralaro.bean.soccer.DrillPropertyBean;
 import com.bralaro.bean.soccer.DrillValueBean;
 import com.bralaro.bean.soccer.TrainBean;
+import com.bralaro.rest.soccer.RestServiceClient;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,8 +31,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Issue 6: the assessment, training and train-to-excel run screens (Home positions 10, 11, 12). */
@@ -81,6 +84,44 @@ public class DrillRunTest
 		tap(R.id.timer);
 		device.settle(millis);
 		tap(R.id.timer);
+	}
+
+	/** Runs the excel screen's clock (CountService, ticking on the main looper) for two seconds. */
+	private void runExcelClock() throws Exception
+	{
+		tap(R.id.timer);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		tap(R.id.timer);
+	}
+
+	/** Opens a drill list from the side menu (3 assessment, 4 training, 5 excel) and starts its first drill. */
+	private void openRun(int menuRow) throws Exception
+	{
+		((HomeActivity) home).menuListFragment.getListView().performItemClick(null, menuRow, menuRow);
+		device.settle();
+		home = device.current();
+		tap(R.id.bt_startAssesment);
+	}
+
+	/** No connection while airplane mode is off: the app tries its server, which is out of reach (a closed port). */
+	private NetworkInfo unplug() throws Exception
+	{
+		ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		int port;
+		try (ServerSocket closed = new ServerSocket(0)) {
+			port = closed.getLocalPort();
+		}
+		System.setProperty(RestServiceClient.BASE_PROPERTY, "http://127.0.0.1:" + port);
+		return network;
+	}
+
+	/** Live threads of scheduled executors (the clock of the assessment and training screens). */
+	private static long clockThreads()
+	{
+		return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+				.anyMatch(f -> f.getClassName().startsWith("java.util.concurrent.ScheduledThreadPoolExecutor"))).count();
 	}
 
 	/** The shown dialog's message; button bt_next (YES/OK) or bt_cancel (NO) is then pressed. */
@@ -183,6 +224,7 @@ public class DrillRunTest
 		JSONObject sent = received().get(0);
 		assertEquals("3 2 " + elapsed, sent.getInt("drillid") + " " + sent.getInt("type") + " " + sent.getInt("elapsed"));
 		assertEquals(elapsed, (int) db().getDrillValue(3, Common.drillType_Training).get(0).getElapsed());
+		assertEquals("Y", db().getDrillValue(3, Common.drillType_Training).get(0).getSyncedon());
 		List<TrainBean> kept = db().getTrain();
 		assertEquals(3, kept.size());
 		assertEquals("1", kept.get(0).getLevel());
@@ -214,6 +256,7 @@ public class DrillRunTest
 		assertTrue(screen().contains("Executed 3 minutes"));
 		JSONObject sent = received().get(0);
 		assertEquals("5 3 185", sent.getInt("drillid") + " " + sent.getInt("type") + " " + sent.getInt("elapsed"));
+		assertEquals("Y", db().getDrillValue(5, Common.drillType_Excel).get(0).getSyncedon());
 		tap(R.id.bt_startAssesment);
 		assertEquals("Passing 1 3", ranking().get(1));
 	}
@@ -332,5 +375,141 @@ public class DrillRunTest
 			device.settle(200);
 		assertEquals(1, received().size());
 		assertEquals("Y", db().getDrillValue(1, Common.drillType_Assesment).get(0).getSyncedon());
+	}
+
+	@Test
+	public void aFailedUploadLeavesTheRowUnsyncedForIUpdateService() throws Exception
+	{
+		start("run-unreached@example.com", R.id.bt_test_myskills);
+		runClock(1200);
+		NetworkInfo network = unplug();
+		tap(R.id.bt_save);
+		assertEquals(home.getString(R.string.error_sync_server), answer(R.id.bt_next));
+		assertNull(db().getDrillValue(1, Common.drillType_Assesment).get(0).getSyncedon());
+
+		openRun(4);
+		runClock(1200);
+		tap(R.id.bt_save);
+		assertEquals(home.getString(R.string.error_sync_server), answer(R.id.bt_next));
+		assertNull(db().getDrillValue(3, Common.drillType_Training).get(0).getSyncedon());
+
+		openRun(5);
+		runExcelClock();
+		tap(R.id.bt_save);
+		assertEquals(home.getString(R.string.error_sync_server), answer(R.id.bt_next));
+		assertNull(db().getDrillValue(5, Common.drillType_Excel).get(0).getSyncedon());
+
+		ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(network);
+		assertTrue(received().isEmpty());
+		device.passTime(1800000);
+		for (int i = 0; i < 50 && received().isEmpty(); i++)
+			device.settle(200);
+		assertEquals(1, received().size());
+		assertEquals("Y", db().getDrillValue(1, Common.drillType_Assesment).get(0).getSyncedon());
+	}
+
+	@Test
+	public void aSecondSaveTapWhileTheUploadRunsSavesNothingMore() throws Exception
+	{
+		start("run-twice@example.com", R.id.bt_test_myskills);
+		Device.server().delay("/api/drillvalue", 2000);
+		Device.server().delay("/api/training", 2000);
+		try {
+			runClock(1200);
+			tap(R.id.bt_save);
+			tap(R.id.bt_save);
+			device.settle(3000);
+			openRun(4);
+			runClock(1200);
+			tap(R.id.bt_save);
+			tap(R.id.bt_save);
+			device.settle(3000);
+			openRun(5);
+			runExcelClock();
+			tap(R.id.bt_save);
+			tap(R.id.bt_save);
+			device.settle(3000);
+		} finally {
+			Device.server().delay("/api/drillvalue", 0);
+			Device.server().delay("/api/training", 0);
+		}
+		assertEquals("1 1 1", db().getDrillValue(1, Common.drillType_Assesment).size() + " "
+				+ db().getDrillValue(3, Common.drillType_Training).size() + " " + db().getDrillValue(5, Common.drillType_Excel).size());
+		assertEquals(3, received().size());
+	}
+
+	@Test
+	public void aResetRunIsNotSaved() throws Exception
+	{
+		start("run-reset@example.com", R.id.bt_train_improve_skill);
+		runClock(1200);
+		tap(R.id.bt_reset);
+		answer(R.id.bt_next);
+		tap(R.id.bt_save);
+		openRun(5);
+		runExcelClock();
+		tap(R.id.bt_reset);
+		answer(R.id.bt_next);
+		tap(R.id.bt_save);
+		openRun(3);
+		runClock(1200);
+		tap(R.id.bt_reset);
+		answer(R.id.bt_next);
+		tap(R.id.bt_save);
+		device.settle();
+		assertEquals(0, db().getDrillValue().size());
+		assertTrue(received().isEmpty());
+	}
+
+	@Test
+	public void leavingWhileTheClockRunsStopsIt() throws Exception
+	{
+		start("run-leave@example.com", R.id.bt_test_myskills);
+		long idle = clockThreads();
+		tap(R.id.timer);
+		assertEquals(idle + 1, clockThreads());
+		openRun(4);
+		assertEquals("the assessment clock stopped", idle, clockThreads());
+		tap(R.id.timer);
+		assertEquals(idle + 1, clockThreads());
+		openRun(5);
+		assertEquals("the training clock stopped", idle, clockThreads());
+		tap(R.id.timer);
+		assertNotNull(device.service(CountService.class));
+		openRun(3);
+		assertNull("the excel clock stopped", device.service(CountService.class));
+	}
+
+	@Test
+	public void leavingBeforeTheUploadEndsKeepsTheApp() throws Exception
+	{
+		start("run-leave-save@example.com", R.id.bt_test_myskills);
+		Device.server().delay("/api/drillvalue", 1500);
+		Device.server().delay("/api/training", 1500);
+		try {
+			runClock(1200);
+			tap(R.id.bt_save);
+			tap(R.id.bt_cancel);
+			answer(R.id.bt_next);
+			device.settle(2000);
+			openRun(4);
+			runClock(1200);
+			tap(R.id.bt_save);
+			tap(R.id.bt_cancel);
+			answer(R.id.bt_next);
+			device.settle(2000);
+			openRun(5);
+			runExcelClock();
+			tap(R.id.bt_save);
+			tap(R.id.bt_cancel);
+			answer(R.id.bt_next);
+			device.settle(2000);
+		} finally {
+			Device.server().delay("/api/drillvalue", 0);
+			Device.server().delay("/api/training", 0);
+		}
+		assertEquals(3, received().size());
+		assertEquals("Y", db().getDrillValue(5, Common.drillType_Excel).get(0).getSyncedon());
 	}
 }
