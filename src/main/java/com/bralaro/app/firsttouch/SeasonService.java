@@ -40,7 +40,8 @@ import org.json.JSONObject;
 
 /**
  * Background service that is never bound and periodically syncs the active season with the server.
- * When the season changes, it uploads pending drill values and clears the local drill data.
+ * When the season changes, it uploads pending drill values and clears the local drill data; the
+ * drill values stay while any of them is left unsent.
  */
 public class SeasonService extends Service{
 
@@ -220,7 +221,7 @@ public class SeasonService extends Service{
 	        URL url = new URL(value);
 
 	        URLConnection urlConnection = url.openConnection();
-	        urlConnection.getInputStream();
+	        urlConnection.getInputStream().close();
 	        Log.i("" ,"" );
 
 	     } catch (Exception e) {
@@ -279,8 +280,11 @@ public class SeasonService extends Service{
 			boolean bSeasonChange = false;
 			//check if the season from the server differs from the local one
 			if (resultSeasonBean.getName() != null){
-				// Only a named season whose id differs from the local one counts as a change.
-				if (resultSeasonBean.getSeasonid() != seasonBean2.getSeasonid()){
+				// Only a named season whose id differs from the local one counts as a change. With
+				// no local season yet, the server's season is stored as it is.
+				if (seasonBean2 == null){
+					BralaroDatabase.instance(this).insertSeasons(resultSeasonBean);
+				}else if (resultSeasonBean.getSeasonid() != seasonBean2.getSeasonid()){
 					bSeasonChange = true;
 				}
 			}
@@ -298,8 +302,11 @@ public class SeasonService extends Service{
 				//Training
 				sendServerTraining();
 				
-				//Assesment
-				BralaroDatabase.instance(this).deleteDrillValue();
+				//Assesment: the values are cleared only when none is left unsent
+				if (BralaroDatabase.instance(this).getDrillValueSynceNull(Common.drillType_Assesment).isEmpty()
+						&& BralaroDatabase.instance(this).getDrillValueSynceNull(Common.drillType_Training).isEmpty()){
+					BralaroDatabase.instance(this).deleteDrillValue();
+				}
 				
 				//Delete database Drill Table
 				BralaroDatabase.instance(this).deleteDrillPropertyTable("2");
@@ -388,7 +395,7 @@ public class SeasonService extends Service{
      */
     private String getDate(String dateString) {
 
-    	SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
+    	SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
     	Date value = null;
 		try {
 			value = formatter.parse(dateString);
@@ -410,7 +417,7 @@ public class SeasonService extends Service{
      */
     private Date getDateString(String dateString) {
 
-    	SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
+    	SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
     	Date value = null;
 		try {
 			value = formatter.parse(dateString);
@@ -439,17 +446,6 @@ public class SeasonService extends Service{
 	
 	
 	public SeasonBean handleSeason(InputStream is) throws IOException, JSONException {
-		// These locals live outside the loop, so a field missing from a later array element keeps
-		// the previous element's value.
-		String name=null; 
-		int seasonid = 0;
-		int createdby = 0; 
-		String description = null; 
-		String starton = null;;
-		String endon = null;
-		String createdon = null;
-		boolean isactive = false;
-		
 		SeasonBean seasonBean = null;
 		
 		String result = Common.convertStreamToString(is);
@@ -459,6 +455,16 @@ public class SeasonService extends Service{
 		JSONArray seasonArray = new JSONArray(result);
 		for (int i=0; i< seasonArray.length();i++){
 			seasonBean = new SeasonBean();
+			// These locals start anew for each array element, so a field missing from it stays
+			// 0, null or false.
+			String name=null; 
+			int seasonid = 0;
+			int createdby = 0; 
+			String description = null; 
+			String starton = null;;
+			String endon = null;
+			String createdon = null;
+			boolean isactive = false;
 		
 			JSONObject root = seasonArray.getJSONObject(i); 
 		

@@ -301,6 +301,28 @@ public class ServicesDashboardTest
 	}
 
 	@Test
+	public void seasonSyncStoresAMissingSeasonAndKeepsTheValuesItCouldNotSend() throws Exception
+	{
+		signUp("seasonkeep@services.example");
+		int season = BralaroDatabase.instance(device.app()).getSeasonFilterAll().getSeasonid();
+		BralaroDatabase.instance(device.app()).getDb().delete("Season", null, null);
+		device.launch();
+		assertEquals(Arrays.asList(String.valueOf(season)), rows("select distinct seasonid from Season"));
+
+		pendingAssessment(0);
+		server.setToday(seasonStart(1));
+		server.delay("/api/drillvalue", 17000);
+		try {
+			device.passTime(YEAR);
+			device.settle(16000);
+		} finally {
+			server.delay("/api/drillvalue", 0);
+		}
+		assertEquals(Arrays.asList(String.valueOf(season + 1)), rows("select distinct seasonid from Season"));
+		assertEquals(Arrays.asList(season + "|null"), rows("select seasonid, syncedon from DrillValue"));
+	}
+
+	@Test
 	public void registrationCheckMarksTheLicenceInvalidAfter30Days() throws Exception
 	{
 		signUp("register@services.example");
