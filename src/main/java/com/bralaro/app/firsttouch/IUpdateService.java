@@ -39,6 +39,7 @@ import java.io.InputStreamReader;
 import java.io.ObjectOutputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -130,8 +131,9 @@ public class IUpdateService extends Service {
 			super(am, pi, interval);
 		}
 
+		// Synchronized, so a pass that fires while an earlier one still runs waits for it.
 		@Override
-		public void run() {
+		public synchronized void run() {
 			try {
 				// The partial wake lock keeps the CPU awake for the whole pass. The release in
 				// finally balances this acquire even when a step throws.
@@ -241,7 +243,7 @@ public class IUpdateService extends Service {
 			URL url = new URL(value);
 
 			URLConnection urlConnection = url.openConnection();
-			urlConnection.getInputStream();
+			urlConnection.getInputStream().close();
 			Log.i("", "");
 
 		} catch (Exception exception) {
@@ -638,7 +640,7 @@ public class IUpdateService extends Service {
 
 			String urlHost = "https://api.fieldskills.example";
 
-			String url = urlHost + "/api/email?partyId=" + partyID + "&email=" + email + "&DeviceUUId=" + randomUUID;
+			String url = urlHost + "/api/email?partyId=" + partyID + "&email=" + URLEncoder.encode(email, "UTF-8") + "&DeviceUUId=" + randomUUID;
 
 
 			float fDateDeltaServer = bralaroPreferences.getServerDelta();
@@ -702,9 +704,6 @@ public class IUpdateService extends Service {
 
 
 			PartyBean pBean = BralaroDatabase.instance(IUpdateService.this).getParty("" + bralaroPreferences.getEmail());
-			// All skill property rows are deleted before the fetch. If the fetch or parse fails,
-			// the table stays empty until a later pass succeeds.
-			BralaroDatabase.instance(IUpdateService.this).deleteSkillProperty();
 
 			List<SportBean> mySports = BralaroDatabase.instance(IUpdateService.this).getSports();
 			if (mySports != null && mySports.size() > 0) {
@@ -737,9 +736,12 @@ public class IUpdateService extends Service {
 			String urlHost = "https://api.fieldskills.example";
 
 
-			String url = urlHost + "/api/chart/agegroup/" + bralaroPreferences.getPartyId() + "/" + sportID + "/" + iSeasonID + "&language=" + bralaroPreferences.getUserLanguage();
+			String url = urlHost + "/api/chart/agegroup/" + bralaroPreferences.getPartyId() + "/" + sportID + "/" + iSeasonID + "?language=" + bralaroPreferences.getUserLanguage();
 
 			lstMap = handleAgeGroup(runGetAgeGroup(url, encryptUUID));
+			// The stored skill property rows are replaced only after a fetch and parse that
+			// succeed; a failed one keeps them.
+			BralaroDatabase.instance(IUpdateService.this).deleteSkillProperty();
 
 			if (lstMap.size() > 0)
 				BralaroDatabase.instance(IUpdateService.this).insertDataSkillProperty(lstMap);
@@ -806,18 +808,6 @@ public class IUpdateService extends Service {
 
 		List<SkillPropertyBean> lstMap = new ArrayList<SkillPropertyBean>();
 
-		int id = 0;
-
-		int partypoints = 0;
-
-		int averagepoints = 0;
-
-		int maxpoints = 0;
-
-		int minpoints = 0;
-
-		String name = null;
-
 		String result = Common.convertStreamToString(is);
 
 		// Bodies of 4 characters or fewer, such as "[]", return an empty list without parsing.
@@ -825,11 +815,22 @@ public class IUpdateService extends Service {
 
 			JSONArray skillArray = new JSONArray(result);
 
-			// The field variables live outside the loop, so a field missing from one element keeps
-			// the previous element's value. For example, [{skillid:1,name:"A"},{skillid:2}] gives
-			// the second bean the name "A".
+			// The field variables start anew for each element, so a field missing from one element
+			// stays 0 or null.
 			for (int i = 0; i < skillArray.length(); i++) {
 				SkillPropertyBean ageBean = new SkillPropertyBean();
+
+				int id = 0;
+
+				int partypoints = 0;
+
+				int averagepoints = 0;
+
+				int maxpoints = 0;
+
+				int minpoints = 0;
+
+				String name = null;
 
 				JSONObject root = skillArray.getJSONObject(i);
 
@@ -1246,8 +1247,8 @@ public class IUpdateService extends Service {
 
 
 	/**
-	 * A failed download still deletes the previous logo, and updateLogo is still called whenever
-	 * the directory exists.
+	 * A failed download keeps the previous logo. Otherwise updateLogo is called whenever the
+	 * directory exists.
 	 */
 	private void savePrivateExternalFile(String fileURL, String fName) {
 
@@ -1260,6 +1261,8 @@ public class IUpdateService extends Service {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
+		if (inputStream == null)
+			return;
 
 
 		File folderDir = new File(this.getExternalFilesDir(null) + "/");
@@ -1271,25 +1274,31 @@ public class IUpdateService extends Service {
 
 		if (folderDir.mkdirs() || folderDir.isDirectory()) {
 			int len1 = 0;
+			FileOutputStream outputStream = null;
 
 			try {
 
 				BufferedInputStream bis = new BufferedInputStream(inputStream, 1024 * 5);
-				FileOutputStream outputStream = new FileOutputStream(folderDir + "/" + fName);
+				outputStream = new FileOutputStream(folderDir + "/" + fName);
 
 				byte[] data = new byte[1024];
-				// Copies from inputStream in 1 KB chunks. A null stream throws here, and the
-				// exception is caught below.
+				// Copies from inputStream in 1 KB chunks.
 				while ((len1 = inputStream.read(data)) != -1) {
 					outputStream.write(data, 0, len1);
 				}
 
 				bis.close();
-				outputStream.close();
-				inputStream.close();
 			} catch (Exception e) {
 
 				e.printStackTrace();
+			} finally {
+				try {
+					if (outputStream != null)
+						outputStream.close();
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 
 
