@@ -189,9 +189,7 @@ public class StubServer
 			String rawPath = ex.getRequestURI().getRawPath();
 			String rawQuery = ex.getRequestURI().getRawQuery();
 			say(ex.getRequestMethod() + " " + rawPath + (rawQuery == null ? "" : "?" + rawQuery));
-			// The training charts (A9) append "&language=XX" to the path without a "?": drop it from
-			// the last segment. Other requests carry it as a query parameter.
-			String path = decode(rawPath).replaceFirst("^(/api/chart/trained/.*)&language=[^/]*$", "$1");
+			String path = decode(rawPath);
 			if (path.length() > 1 && path.endsWith("/"))
 				path = path.substring(0, path.length() - 1);
 			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);

@@ -708,7 +708,7 @@ private class RankingTable extends AsyncTask<String, Void, Boolean>
 			}
 			String urlHost = "https://api.drillcoach.example";
 			
-			String url = urlHost+"/api/chart/trained/"+partyId+"/"+sportID+"/"+iSeasonID+"/"+Common.drillType_Excel+"&language=" + bralaroPreferences.getUserLanguage();
+			String url = urlHost+"/api/chart/trained/"+partyId+"/"+sportID+"/"+iSeasonID+"/"+Common.drillType_Excel+"?language=" + bralaroPreferences.getUserLanguage();
 			if (Common.haveInternet(getActivity()) || !Common.isAirplaneModeOn(getActivity())) 
 			{
 				String randomUUID = Common.GetUUID(bralaroPreferences.getUuid());

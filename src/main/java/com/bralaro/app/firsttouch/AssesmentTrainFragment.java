@@ -342,7 +342,7 @@ private class RankingTable extends AsyncTask<String, Void, Boolean> {
 				String urlv = "https://api.drillhub.example";
 				
 				
-				String urlRanking = urlv + "/api/chart/trained/" + partyId + "/" + sportID  + "/" + iSeasonID  + "/" + Common.drillType_Training +   "&language=" + bralaroPreferences.getUserLanguage(); ;
+				String urlRanking = urlv + "/api/chart/trained/" + partyId + "/" + sportID  + "/" + iSeasonID  + "/" + Common.drillType_Training +   "?language=" + bralaroPreferences.getUserLanguage(); ;
 				
 
 				if(Common.haveInternet(getActivity()) || !Common.isAirplaneModeOn(getActivity())){					
