@@ -1195,8 +1195,7 @@ public class BralaroDatabase implements Closeable{
     }
   }
   /**
-   * Only rows whose syncedon is exactly the text N change. Rows with NULL syncedon, which
-   * getPartyPropertySynceOn reads, are not matched, because NULL never compares equal to a value.
+   * Changes the rows whose syncedon is NULL, the unsynced rows that getPartyPropertySynceOn reads.
    */
   public void updatePartyPropertyData2(PartyPropertyBean partybean) {
     try {
@@ -1210,7 +1209,7 @@ public class BralaroDatabase implements Closeable{
 
 
 
-      db.update(PARTYPROPERTY_TABLE, values, COLUMN_PARTYPROPERTY_SYNCEDON + " == ?", new String[]{"N"});
+      db.update(PARTYPROPERTY_TABLE, values, COLUMN_PARTYPROPERTY_SYNCEDON + " is null", null);
       getDb().setTransactionSuccessful();
       getDb().endTransaction();
 

@@ -368,4 +368,13 @@ public class ServicesDashboardTest
 		assertEquals(Arrays.asList("1|0", "2|1", "3|1"), rows("select skillid, isactive from Skill order by skillid"));
 		assertEquals(Arrays.asList("1|1", "2|1", "3|0", "4|1", "5|1", "6|1"), rows("select drillid, isactive from Drill order by drillid"));
 	}
+
+	@Test
+	public void theOfflineProfilesPropertiesAreMarkedSentWithThePartyId() throws Exception
+	{
+		offlineSignUp("offlineprops@services.example");
+		device.passTime(30000);
+		device.settle(6000);
+		assertEquals(Arrays.asList(partyId() + "|Y"), rows("select partyid, syncedon from PartyProperty"));
+	}
 }
