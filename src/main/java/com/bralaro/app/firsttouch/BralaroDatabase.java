@@ -942,10 +942,11 @@ public class BralaroDatabase implements Closeable{
 
       getDb().insert(DRILLVALUE_TABLE, null, values);
       getDb().setTransactionSuccessful();
-      getDb().endTransaction();
 
     }catch (Exception e){
       System.out.println(e.getMessage());
+    } finally {
+      getDb().endTransaction();
     }
   }
 
@@ -967,10 +968,11 @@ public class BralaroDatabase implements Closeable{
 
       getDb().insert(TEAM_TABLE, null, values);
       getDb().setTransactionSuccessful();
-      getDb().endTransaction();
 
     }catch (Exception e){
       System.out.println(e.getMessage());
+    } finally {
+      getDb().endTransaction();
     }
   }
 
@@ -991,10 +993,11 @@ public class BralaroDatabase implements Closeable{
 
       getDb().insert(CLUB_TABLE, null, values);
       getDb().setTransactionSuccessful();
-      getDb().endTransaction();
 
     }catch (Exception e){
       System.out.println(e.getMessage());
+    } finally {
+      getDb().endTransaction();
     }
   }
 
@@ -1028,10 +1031,11 @@ public class BralaroDatabase implements Closeable{
 
       getDb().insert(PARTY_TABLE, null, values);
       getDb().setTransactionSuccessful();
-      getDb().endTransaction();
 
     }catch (Exception e){
       System.out.println(e.getMessage());
+    } finally {
+      getDb().endTransaction();
     }
   }
 
@@ -1049,10 +1053,11 @@ public class BralaroDatabase implements Closeable{
 
       db.update(PARTY_TABLE, values, COLUMN_PARTY_EMAIL + " == ?", new String[]{email});
       getDb().setTransactionSuccessful();
-      getDb().endTransaction();
 
     }catch (Exception e){
       System.out.println(e.getMessage());
+    } finally {
+      getDb().endTransaction();
     }
   }
   /**
@@ -1071,10 +1076,11 @@ public class BralaroDatabase implements Closeable{
 
       db.update(SEASON_TABLE, values, null, null);
       getDb().setTransactionSuccessful();
-      getDb().endTransaction();
 
     }catch (Exception e){
       System.out.println(e.getMessage());
+    } finally {
+      getDb().endTransaction();
     }
   }
   /**
@@ -1089,10 +1095,11 @@ public class BralaroDatabase implements Closeable{
 
       db.update(CLUB_TABLE, values, null, null);
       getDb().setTransactionSuccessful();
-      getDb().endTransaction();
 
     }catch (Exception e){
       System.out.println(e.getMessage());
+    } finally {
+      getDb().endTransaction();
     }
   }
   /**
@@ -1110,10 +1117,11 @@ public class BralaroDatabase implements Closeable{
 
       db.update(PARTY_TABLE, values, COLUMN_PARTY_EMAIL + " == ?", new String[]{email});
       getDb().setTransactionSuccessful();
-      getDb().endTransaction();
 
     }catch (Exception e){
       System.out.println(e.getMessage());
+    } finally {
+      getDb().endTransaction();
     }
   }
 
@@ -1136,10 +1144,11 @@ public class BralaroDatabase implements Closeable{
 
       db.update(PARTY_TABLE, values, COLUMN_PARTY_EMAIL + " == ?", new String[]{email});
       getDb().setTransactionSuccessful();
-      getDb().endTransaction();
 
     }catch (Exception e){
       System.out.println(e.getMessage());
+    } finally {
+      getDb().endTransaction();
     }
   }
 
@@ -1161,10 +1170,11 @@ public class BralaroDatabase implements Closeable{
 
       db.update(PARTY_TABLE, values, COLUMN_PARTY_EMAIL + " == ?", new String[]{email});
       getDb().setTransactionSuccessful();
-      getDb().endTransaction();
 
     }catch (Exception e){
       System.out.println(e.getMessage());
+    } finally {
+      getDb().endTransaction();
     }
   }
 
@@ -1188,10 +1198,11 @@ public class BralaroDatabase implements Closeable{
 
       db.update(PARTYPROPERTY_TABLE, values, COLUMN_PARTYPROPERTY_PARTYID + " == ?", new String[]{partyId});
       getDb().setTransactionSuccessful();
-      getDb().endTransaction();
 
     } catch (Exception e) {
       System.out.println(e.getMessage());
+    } finally {
+      getDb().endTransaction();
     }
   }
   /**
@@ -1211,10 +1222,11 @@ public class BralaroDatabase implements Closeable{
 
       db.update(PARTYPROPERTY_TABLE, values, COLUMN_PARTYPROPERTY_SYNCEDON + " is null", null);
       getDb().setTransactionSuccessful();
-      getDb().endTransaction();
 
     } catch (Exception e) {
       System.out.println(e.getMessage());
+    } finally {
+      getDb().endTransaction();
     }
   }
   /**
@@ -1233,10 +1245,11 @@ public class BralaroDatabase implements Closeable{
 
       db.update(PARTYPROPERTY_TABLE, values, null, null);
       getDb().setTransactionSuccessful();
-      getDb().endTransaction();
 
     } catch (Exception e) {
       System.out.println(e.getMessage());
+    } finally {
+      getDb().endTransaction();
     }
   }
 
@@ -1258,10 +1271,11 @@ public class BralaroDatabase implements Closeable{
 
       result  = db.update(DRILLVALUE_TABLE, values, COLUMN_DRILL_VALUE_IDPK + " == ?", new String[]{sPkdrill});
       getDb().setTransactionSuccessful();
-      getDb().endTransaction();
 
     } catch (Exception e) {
       System.out.println(e.getMessage());
+    } finally {
+      getDb().endTransaction();
     }
     return result;
   }
@@ -1280,10 +1294,11 @@ public class BralaroDatabase implements Closeable{
 
       db.update(DRILL_TABLE, values, COLUMN_DRILL_ID + " == ?", new String[]{sDrillID});
       getDb().setTransactionSuccessful();
-      getDb().endTransaction();
 
     } catch (Exception e) {
       System.out.println(e.getMessage());
+    } finally {
+      getDb().endTransaction();
     }
   }
 
@@ -1300,10 +1315,11 @@ public class BralaroDatabase implements Closeable{
 
       db.update(SKILL_TABLE, values, COLUMN_SKILL_ID + " == ?", new String[]{sSkillID});
       getDb().setTransactionSuccessful();
-      getDb().endTransaction();
 
     } catch (Exception e) {
       System.out.println(e.getMessage());
+    } finally {
+      getDb().endTransaction();
     }
   }
 
@@ -1337,10 +1353,11 @@ public class BralaroDatabase implements Closeable{
       db.update(SKILL_TABLE,values,filter,args);
 
       getDb().setTransactionSuccessful();
-      getDb().endTransaction();
 
     } catch (Exception e) {
       System.out.println(e.getMessage());
+    } finally {
+      getDb().endTransaction();
     }
   }
 
@@ -1375,10 +1392,11 @@ public class BralaroDatabase implements Closeable{
       db.update(DRILL_TABLE,values,filter,args);
 
       getDb().setTransactionSuccessful();
-      getDb().endTransaction();
 
     } catch (Exception e) {
       System.out.println(e.getMessage());
+    } finally {
+      getDb().endTransaction();
     }
   }
 
@@ -1416,10 +1434,11 @@ public class BralaroDatabase implements Closeable{
       db.update(DRILL_PROPERTY_TABLE,values,filter,args);
 
       getDb().setTransactionSuccessful();
-      getDb().endTransaction();
 
     } catch (Exception e) {
       System.out.println(e.getMessage());
+    } finally {
+      getDb().endTransaction();
     }
   }
 
@@ -1437,10 +1456,11 @@ public class BralaroDatabase implements Closeable{
 
       db.update(DRILL_TABLE, values, null, null);
       getDb().setTransactionSuccessful();
-      getDb().endTransaction();
 
     } catch (Exception e) {
       System.out.println(e.getMessage());
+    } finally {
+      getDb().endTransaction();
     }
   }
   /**
@@ -1457,10 +1477,11 @@ public class BralaroDatabase implements Closeable{
 
       db.update(SKILL_TABLE, values, null, null);
       getDb().setTransactionSuccessful();
-      getDb().endTransaction();
 
     } catch (Exception e) {
       System.out.println(e.getMessage());
+    } finally {
+      getDb().endTransaction();
     }
   }
 
@@ -1496,10 +1517,11 @@ public class BralaroDatabase implements Closeable{
 
       getDb().insert(PARTYPROPERTY_TABLE, null, values);
       getDb().setTransactionSuccessful();
-      getDb().endTransaction();
 
     }catch (Exception e){
       System.out.println(e.getMessage());
+    } finally {
+      getDb().endTransaction();
     }
   }
 
@@ -2552,11 +2574,12 @@ public class BralaroDatabase implements Closeable{
       values.put(COLUMN_SEASON_CREATEDBY, msg.getCreatedby());
       result =  db.update(SEASON_TABLE, values, null, null);
       getDb().setTransactionSuccessful();
-      getDb().endTransaction();
 
     }catch (Exception e){
       System.out.println(e.getMessage());
 
+    } finally {
+      getDb().endTransaction();
     }
     return result;
   }
@@ -2579,10 +2602,11 @@ public class BralaroDatabase implements Closeable{
 
       getDb().insert(SEASON_TABLE, null, values);
       getDb().setTransactionSuccessful();
-      getDb().endTransaction();
 
     }catch (Exception e){
       System.out.println(e.getMessage());
+    } finally {
+      getDb().endTransaction();
     }
   }
 
@@ -2601,10 +2625,11 @@ public class BralaroDatabase implements Closeable{
 
       getDb().insert(TRAIN_TABLE, null, values);
       getDb().setTransactionSuccessful();
-      getDb().endTransaction();
 
     }catch (Exception e){
       System.out.println(e.getMessage());
+    } finally {
+      getDb().endTransaction();
     }
   }
 
@@ -2624,10 +2649,11 @@ public class BralaroDatabase implements Closeable{
 
       getDb().insert(SPORTBEAN_TABLE, null, values);
       getDb().setTransactionSuccessful();
-      getDb().endTransaction();
 
     }catch (Exception e){
       System.out.println(e.getMessage());
+    } finally {
+      getDb().endTransaction();
     }
   }
 
@@ -2643,18 +2669,19 @@ public class BralaroDatabase implements Closeable{
       getDb().beginTransaction();
       result =  db.delete(DRILL_PROPERTY_TABLE, COLUMN_DRILL_TYPE + " == ?", new String[]{type});
       getDb().setTransactionSuccessful();
-      getDb().endTransaction();
 
     }catch (Exception e){
       System.out.println(e.getMessage());
 
+    } finally {
+      getDb().endTransaction();
     }
     return result;
   }
 
   /**
    * Deletes drills of one type, with the same text-to-integer comparison as
-   * deleteDrillPropertyTable. There is no try block, so exceptions propagate to the caller.
+   * deleteDrillPropertyTable. Exceptions propagate to the caller.
    */
   public int deleteDrill(String type) {
 
@@ -2662,9 +2689,12 @@ public class BralaroDatabase implements Closeable{
     int result = 0 ;
 
     getDb().beginTransaction();
-    result =  db.delete(DRILL_TABLE, COLUMN_DRILL_TYPE + " == ?", new String[]{type});
-    getDb().setTransactionSuccessful();
-    getDb().endTransaction();
+    try {
+      result =  db.delete(DRILL_TABLE, COLUMN_DRILL_TYPE + " == ?", new String[]{type});
+      getDb().setTransactionSuccessful();
+    } finally {
+      getDb().endTransaction();
+    }
 
     return result;
   }
@@ -2678,9 +2708,12 @@ public class BralaroDatabase implements Closeable{
     int result = 0 ;
 
     getDb().beginTransaction();
-    result =  getDb().delete(DRILL_TABLE, null,null);
-    getDb().setTransactionSuccessful();
-    getDb().endTransaction();
+    try {
+      result =  getDb().delete(DRILL_TABLE, null,null);
+      getDb().setTransactionSuccessful();
+    } finally {
+      getDb().endTransaction();
+    }
 
     return result;
   }
@@ -2693,9 +2726,12 @@ public class BralaroDatabase implements Closeable{
     int result = 0 ;
 
     getDb().beginTransaction();
-    result =  getDb().delete(DRILLVALUE_TABLE, null, null);
-    getDb().setTransactionSuccessful();
-    getDb().endTransaction();
+    try {
+      result =  getDb().delete(DRILLVALUE_TABLE, null, null);
+      getDb().setTransactionSuccessful();
+    } finally {
+      getDb().endTransaction();
+    }
 
     return result;
   }
@@ -2705,9 +2741,12 @@ public class BralaroDatabase implements Closeable{
     int result = 0 ;
 
     getDb().beginTransaction();
-    result =  getDb().delete(TRAIN_TABLE, null, null);
-    getDb().setTransactionSuccessful();
-    getDb().endTransaction();
+    try {
+      result =  getDb().delete(TRAIN_TABLE, null, null);
+      getDb().setTransactionSuccessful();
+    } finally {
+      getDb().endTransaction();
+    }
 
     return result;
   }
@@ -2718,9 +2757,12 @@ public class BralaroDatabase implements Closeable{
 
 
     getDb().beginTransaction();
-    getDb().delete(SKILL_PROPERTY_TABLE, null, null);
-    getDb().setTransactionSuccessful();
-    getDb().endTransaction();
+    try {
+      getDb().delete(SKILL_PROPERTY_TABLE, null, null);
+      getDb().setTransactionSuccessful();
+    } finally {
+      getDb().endTransaction();
+    }
 
   }
   /**
@@ -2730,9 +2772,12 @@ public class BralaroDatabase implements Closeable{
 
 
     getDb().beginTransaction();
-    getDb().delete(SKILL_TABLE, null, null);
-    getDb().setTransactionSuccessful();
-    getDb().endTransaction();
+    try {
+      getDb().delete(SKILL_TABLE, null, null);
+      getDb().setTransactionSuccessful();
+    } finally {
+      getDb().endTransaction();
+    }
 
   }
 

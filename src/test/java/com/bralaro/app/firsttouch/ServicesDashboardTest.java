@@ -377,4 +377,26 @@ public class ServicesDashboardTest
 		device.settle(6000);
 		assertEquals(Arrays.asList(partyId() + "|Y"), rows("select partyid, syncedon from PartyProperty"));
 	}
+
+	@Test
+	public void writesThatFailOnTheReadOnlyHandleEndTheirTransaction() throws Exception
+	{
+		signUp("readonly@services.example");
+		pendingAssessment(0);
+		BralaroDatabase database = BralaroDatabase.instance(device.app());
+		int pk = database.getDrillValue().get(0).getIdPk();
+		String path = database.getDb().getPath();
+		database.close();
+		// The handle getDb() keeps when the file cannot be opened for writing.
+		java.lang.reflect.Field handle = BralaroDatabase.class.getDeclaredField("db");
+		handle.setAccessible(true);
+		handle.set(database, android.database.sqlite.SQLiteDatabase.openDatabase(path, null,
+				android.database.sqlite.SQLiteDatabase.OPEN_READONLY));
+
+		assertEquals(0, database.updateDrillValue(prefs().getPartyId(), pk));
+		assertFalse(database.getDb().inTransaction());
+		org.junit.Assert.assertThrows(android.database.sqlite.SQLiteException.class, () -> database.deleteDrill("2"));
+		assertFalse(database.getDb().inTransaction());
+		database.close();
+	}
 }
