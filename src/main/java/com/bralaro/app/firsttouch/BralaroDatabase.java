@@ -942,10 +942,11 @@ public class BralaroDatabase implements Closeable{
 
       id = getDb().insert(DRILLVALUE_TABLE, null, values);
       getDb().setTransactionSuccessful();
-      getDb().endTransaction();
 
     }catch (Exception e){
       System.out.println(e.getMessage());
+    } finally {
+      getDb().endTransaction();
     }
     return id;
   }
@@ -968,10 +969,11 @@ public class BralaroDatabase implements Closeable{
 
       getDb().insert(TEAM_TABLE, null, values);
       getDb().setTransactionSuccessful();
-      getDb().endTransaction();
 
     }catch (Exception e){
       System.out.println(e.getMessage());
+    } finally {
+      getDb().endTransaction();
     }
   }
 
@@ -992,10 +994,11 @@ public class BralaroDatabase implements Closeable{
 
       getDb().insert(CLUB_TABLE, null, values);
       getDb().setTransactionSuccessful();
-      getDb().endTransaction();
 
     }catch (Exception e){
       System.out.println(e.getMessage());
+    } finally {
+      getDb().endTransaction();
     }
   }
 
@@ -1029,10 +1032,11 @@ public class BralaroDatabase implements Closeable{
 
       getDb().insert(PARTY_TABLE, null, values);
       getDb().setTransactionSuccessful();
-      getDb().endTransaction();
 
     }catch (Exception e){
       System.out.println(e.getMessage());
+    } finally {
+      getDb().endTransaction();
     }
   }
 
@@ -1050,10 +1054,11 @@ public class BralaroDatabase implements Closeable{
 
       db.update(PARTY_TABLE, values, COLUMN_PARTY_EMAIL + " == ?", new String[]{email});
       getDb().setTransactionSuccessful();
-      getDb().endTransaction();
 
     }catch (Exception e){
       System.out.println(e.getMessage());
+    } finally {
+      getDb().endTransaction();
     }
   }
   /**
@@ -1072,10 +1077,11 @@ public class BralaroDatabase implements Closeable{
 
       db.update(SEASON_TABLE, values, null, null);
       getDb().setTransactionSuccessful();
-      getDb().endTransaction();
 
     }catch (Exception e){
       System.out.println(e.getMessage());
+    } finally {
+      getDb().endTransaction();
     }
   }
   /**
@@ -1090,10 +1096,11 @@ public class BralaroDatabase implements Closeable{
 
       db.update(CLUB_TABLE, values, null, null);
       getDb().setTransactionSuccessful();
-      getDb().endTransaction();
 
     }catch (Exception e){
       System.out.println(e.getMessage());
+    } finally {
+      getDb().endTransaction();
     }
   }
   /**
@@ -1111,10 +1118,11 @@ public class BralaroDatabase implements Closeable{
 
       db.update(PARTY_TABLE, values, COLUMN_PARTY_EMAIL + " == ?", new String[]{email});
       getDb().setTransactionSuccessful();
-      getDb().endTransaction();
 
     }catch (Exception e){
       System.out.println(e.getMessage());
+    } finally {
+      getDb().endTransaction();
     }
   }
 
@@ -1137,10 +1145,11 @@ public class BralaroDatabase implements Closeable{
 
       db.update(PARTY_TABLE, values, COLUMN_PARTY_EMAIL + " == ?", new String[]{email});
       getDb().setTransactionSuccessful();
-      getDb().endTransaction();
 
     }catch (Exception e){
       System.out.println(e.getMessage());
+    } finally {
+      getDb().endTransaction();
     }
   }
 
@@ -1162,10 +1171,11 @@ public class BralaroDatabase implements Closeable{
 
       db.update(PARTY_TABLE, values, COLUMN_PARTY_EMAIL + " == ?", new String[]{email});
       getDb().setTransactionSuccessful();
-      getDb().endTransaction();
 
     }catch (Exception e){
       System.out.println(e.getMessage());
+    } finally {
+      getDb().endTransaction();
     }
   }
 
@@ -1189,15 +1199,15 @@ public class BralaroDatabase implements Closeable{
 
       db.update(PARTYPROPERTY_TABLE, values, COLUMN_PARTYPROPERTY_PARTYID + " == ?", new String[]{partyId});
       getDb().setTransactionSuccessful();
-      getDb().endTransaction();
 
     } catch (Exception e) {
       System.out.println(e.getMessage());
+    } finally {
+      getDb().endTransaction();
     }
   }
   /**
-   * Only rows whose syncedon is exactly the text N change. Rows with NULL syncedon, which
-   * getPartyPropertySynceOn reads, are not matched, because NULL never compares equal to a value.
+   * Changes the rows whose syncedon is NULL, the unsynced rows that getPartyPropertySynceOn reads.
    */
   public void updatePartyPropertyData2(PartyPropertyBean partybean) {
     try {
@@ -1211,12 +1221,13 @@ public class BralaroDatabase implements Closeable{
 
 
 
-      db.update(PARTYPROPERTY_TABLE, values, COLUMN_PARTYPROPERTY_SYNCEDON + " == ?", new String[]{"N"});
+      db.update(PARTYPROPERTY_TABLE, values, COLUMN_PARTYPROPERTY_SYNCEDON + " is null", null);
       getDb().setTransactionSuccessful();
-      getDb().endTransaction();
 
     } catch (Exception e) {
       System.out.println(e.getMessage());
+    } finally {
+      getDb().endTransaction();
     }
   }
   /**
@@ -1235,10 +1246,11 @@ public class BralaroDatabase implements Closeable{
 
       db.update(PARTYPROPERTY_TABLE, values, null, null);
       getDb().setTransactionSuccessful();
-      getDb().endTransaction();
 
     } catch (Exception e) {
       System.out.println(e.getMessage());
+    } finally {
+      getDb().endTransaction();
     }
   }
 
@@ -1260,10 +1272,11 @@ public class BralaroDatabase implements Closeable{
 
       result  = db.update(DRILLVALUE_TABLE, values, COLUMN_DRILL_VALUE_IDPK + " == ?", new String[]{sPkdrill});
       getDb().setTransactionSuccessful();
-      getDb().endTransaction();
 
     } catch (Exception e) {
       System.out.println(e.getMessage());
+    } finally {
+      getDb().endTransaction();
     }
     return result;
   }
@@ -1282,10 +1295,11 @@ public class BralaroDatabase implements Closeable{
 
       db.update(DRILL_TABLE, values, COLUMN_DRILL_ID + " == ?", new String[]{sDrillID});
       getDb().setTransactionSuccessful();
-      getDb().endTransaction();
 
     } catch (Exception e) {
       System.out.println(e.getMessage());
+    } finally {
+      getDb().endTransaction();
     }
   }
 
@@ -1302,10 +1316,11 @@ public class BralaroDatabase implements Closeable{
 
       db.update(SKILL_TABLE, values, COLUMN_SKILL_ID + " == ?", new String[]{sSkillID});
       getDb().setTransactionSuccessful();
-      getDb().endTransaction();
 
     } catch (Exception e) {
       System.out.println(e.getMessage());
+    } finally {
+      getDb().endTransaction();
     }
   }
 
@@ -1339,10 +1354,11 @@ public class BralaroDatabase implements Closeable{
       db.update(SKILL_TABLE,values,filter,args);
 
       getDb().setTransactionSuccessful();
-      getDb().endTransaction();
 
     } catch (Exception e) {
       System.out.println(e.getMessage());
+    } finally {
+      getDb().endTransaction();
     }
   }
 
@@ -1377,10 +1393,11 @@ public class BralaroDatabase implements Closeable{
       db.update(DRILL_TABLE,values,filter,args);
 
       getDb().setTransactionSuccessful();
-      getDb().endTransaction();
 
     } catch (Exception e) {
       System.out.println(e.getMessage());
+    } finally {
+      getDb().endTransaction();
     }
   }
 
@@ -1418,10 +1435,11 @@ public class BralaroDatabase implements Closeable{
       db.update(DRILL_PROPERTY_TABLE,values,filter,args);
 
       getDb().setTransactionSuccessful();
-      getDb().endTransaction();
 
     } catch (Exception e) {
       System.out.println(e.getMessage());
+    } finally {
+      getDb().endTransaction();
     }
   }
 
@@ -1439,10 +1457,11 @@ public class BralaroDatabase implements Closeable{
 
       db.update(DRILL_TABLE, values, null, null);
       getDb().setTransactionSuccessful();
-      getDb().endTransaction();
 
     } catch (Exception e) {
       System.out.println(e.getMessage());
+    } finally {
+      getDb().endTransaction();
     }
   }
   /**
@@ -1459,10 +1478,11 @@ public class BralaroDatabase implements Closeable{
 
       db.update(SKILL_TABLE, values, null, null);
       getDb().setTransactionSuccessful();
-      getDb().endTransaction();
 
     } catch (Exception e) {
       System.out.println(e.getMessage());
+    } finally {
+      getDb().endTransaction();
     }
   }
 
@@ -1498,10 +1518,11 @@ public class BralaroDatabase implements Closeable{
 
       getDb().insert(PARTYPROPERTY_TABLE, null, values);
       getDb().setTransactionSuccessful();
-      getDb().endTransaction();
 
     }catch (Exception e){
       System.out.println(e.getMessage());
+    } finally {
+      getDb().endTransaction();
     }
   }
 
@@ -2554,11 +2575,12 @@ public class BralaroDatabase implements Closeable{
       values.put(COLUMN_SEASON_CREATEDBY, msg.getCreatedby());
       result =  db.update(SEASON_TABLE, values, null, null);
       getDb().setTransactionSuccessful();
-      getDb().endTransaction();
 
     }catch (Exception e){
       System.out.println(e.getMessage());
 
+    } finally {
+      getDb().endTransaction();
     }
     return result;
   }
@@ -2581,10 +2603,11 @@ public class BralaroDatabase implements Closeable{
 
       getDb().insert(SEASON_TABLE, null, values);
       getDb().setTransactionSuccessful();
-      getDb().endTransaction();
 
     }catch (Exception e){
       System.out.println(e.getMessage());
+    } finally {
+      getDb().endTransaction();
     }
   }
 
@@ -2603,10 +2626,11 @@ public class BralaroDatabase implements Closeable{
 
       getDb().insert(TRAIN_TABLE, null, values);
       getDb().setTransactionSuccessful();
-      getDb().endTransaction();
 
     }catch (Exception e){
       System.out.println(e.getMessage());
+    } finally {
+      getDb().endTransaction();
     }
   }
 
@@ -2626,10 +2650,11 @@ public class BralaroDatabase implements Closeable{
 
       getDb().insert(SPORTBEAN_TABLE, null, values);
       getDb().setTransactionSuccessful();
-      getDb().endTransaction();
 
     }catch (Exception e){
       System.out.println(e.getMessage());
+    } finally {
+      getDb().endTransaction();
     }
   }
 
@@ -2645,18 +2670,19 @@ public class BralaroDatabase implements Closeable{
       getDb().beginTransaction();
       result =  db.delete(DRILL_PROPERTY_TABLE, COLUMN_DRILL_TYPE + " == ?", new String[]{type});
       getDb().setTransactionSuccessful();
-      getDb().endTransaction();
 
     }catch (Exception e){
       System.out.println(e.getMessage());
 
+    } finally {
+      getDb().endTransaction();
     }
     return result;
   }
 
   /**
    * Deletes drills of one type, with the same text-to-integer comparison as
-   * deleteDrillPropertyTable. There is no try block, so exceptions propagate to the caller.
+   * deleteDrillPropertyTable. Exceptions propagate to the caller.
    */
   public int deleteDrill(String type) {
 
@@ -2664,9 +2690,12 @@ public class BralaroDatabase implements Closeable{
     int result = 0 ;
 
     getDb().beginTransaction();
-    result =  db.delete(DRILL_TABLE, COLUMN_DRILL_TYPE + " == ?", new String[]{type});
-    getDb().setTransactionSuccessful();
-    getDb().endTransaction();
+    try {
+      result =  db.delete(DRILL_TABLE, COLUMN_DRILL_TYPE + " == ?", new String[]{type});
+      getDb().setTransactionSuccessful();
+    } finally {
+      getDb().endTransaction();
+    }
 
     return result;
   }
@@ -2680,9 +2709,12 @@ public class BralaroDatabase implements Closeable{
     int result = 0 ;
 
     getDb().beginTransaction();
-    result =  getDb().delete(DRILL_TABLE, null,null);
-    getDb().setTransactionSuccessful();
-    getDb().endTransaction();
+    try {
+      result =  getDb().delete(DRILL_TABLE, null,null);
+      getDb().setTransactionSuccessful();
+    } finally {
+      getDb().endTransaction();
+    }
 
     return result;
   }
@@ -2695,9 +2727,12 @@ public class BralaroDatabase implements Closeable{
     int result = 0 ;
 
     getDb().beginTransaction();
-    result =  getDb().delete(DRILLVALUE_TABLE, null, null);
-    getDb().setTransactionSuccessful();
-    getDb().endTransaction();
+    try {
+      result =  getDb().delete(DRILLVALUE_TABLE, null, null);
+      getDb().setTransactionSuccessful();
+    } finally {
+      getDb().endTransaction();
+    }
 
     return result;
   }
@@ -2707,9 +2742,12 @@ public class BralaroDatabase implements Closeable{
     int result = 0 ;
 
     getDb().beginTransaction();
-    result =  getDb().delete(TRAIN_TABLE, null, null);
-    getDb().setTransactionSuccessful();
-    getDb().endTransaction();
+    try {
+      result =  getDb().delete(TRAIN_TABLE, null, null);
+      getDb().setTransactionSuccessful();
+    } finally {
+      getDb().endTransaction();
+    }
 
     return result;
   }
@@ -2720,9 +2758,12 @@ public class BralaroDatabase implements Closeable{
 
 
     getDb().beginTransaction();
-    getDb().delete(SKILL_PROPERTY_TABLE, null, null);
-    getDb().setTransactionSuccessful();
-    getDb().endTransaction();
+    try {
+      getDb().delete(SKILL_PROPERTY_TABLE, null, null);
+      getDb().setTransactionSuccessful();
+    } finally {
+      getDb().endTransaction();
+    }
 
   }
   /**
@@ -2732,9 +2773,12 @@ public class BralaroDatabase implements Closeable{
 
 
     getDb().beginTransaction();
-    getDb().delete(SKILL_TABLE, null, null);
-    getDb().setTransactionSuccessful();
-    getDb().endTransaction();
+    try {
+      getDb().delete(SKILL_TABLE, null, null);
+      getDb().setTransactionSuccessful();
+    } finally {
+      getDb().endTransaction();
+    }
 
   }
 

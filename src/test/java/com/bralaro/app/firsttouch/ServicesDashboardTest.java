@@ -390,4 +390,35 @@ public class ServicesDashboardTest
 		assertEquals(Arrays.asList("1|0", "2|1", "3|1"), rows("select skillid, isactive from Skill order by skillid"));
 		assertEquals(Arrays.asList("1|1", "2|1", "3|0", "4|1", "5|1", "6|1"), rows("select drillid, isactive from Drill order by drillid"));
 	}
+
+	@Test
+	public void theOfflineProfilesPropertiesAreMarkedSentWithThePartyId() throws Exception
+	{
+		offlineSignUp("offlineprops@services.example");
+		device.passTime(30000);
+		device.settle(6000);
+		assertEquals(Arrays.asList(partyId() + "|Y"), rows("select partyid, syncedon from PartyProperty"));
+	}
+
+	@Test
+	public void writesThatFailOnTheReadOnlyHandleEndTheirTransaction() throws Exception
+	{
+		signUp("readonly@services.example");
+		pendingAssessment(0);
+		BralaroDatabase database = BralaroDatabase.instance(device.app());
+		int pk = database.getDrillValue().get(0).getIdPk();
+		String path = database.getDb().getPath();
+		database.close();
+		// The handle getDb() keeps when the file cannot be opened for writing.
+		java.lang.reflect.Field handle = BralaroDatabase.class.getDeclaredField("db");
+		handle.setAccessible(true);
+		handle.set(database, android.database.sqlite.SQLiteDatabase.openDatabase(path, null,
+				android.database.sqlite.SQLiteDatabase.OPEN_READONLY));
+
+		assertEquals(0, database.updateDrillValue(prefs().getPartyId(), pk));
+		assertFalse(database.getDb().inTransaction());
+		org.junit.Assert.assertThrows(android.database.sqlite.SQLiteException.class, () -> database.deleteDrill("2"));
+		assertFalse(database.getDb().inTransaction());
+		database.close();
+	}
 }
