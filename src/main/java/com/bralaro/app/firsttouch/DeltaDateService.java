@@ -40,11 +40,7 @@ public class DeltaDateService extends Service
 	private void syncDelta() throws Exception {
 		BralaroPreferences bralaroPreferences = new BralaroPreferences(this);
 		String cRandomUUid = Common.GetUUID(bralaroPreferences.getUuid());
-		String url = "";
-		if(bralaroPreferences.getHTTPSOK())
-			url = "https://api.teamboard.example";
-		else
-			url = "http://api.teamboard.example";
+		String url = "https://api.teamboard.example";
 		url += "/api/sync/activeseason/" + cRandomUUid;
 		String encriptyUuid = Common.CreateToken(cRandomUUid, Common.getDateDevice());
 		String version = "";

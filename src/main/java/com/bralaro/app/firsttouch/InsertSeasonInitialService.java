@@ -138,7 +138,7 @@ public class InsertSeasonInitialService extends Service {
 		try{
 			URL url = new URL(value);
 			URLConnection connection = url.openConnection();
-			connection.getInputStream();
+			connection.getInputStream().close();
 			Log.i("", "");
 		}catch(Exception e){
 			bralaroPreferences.setHTTPSOK(false);
@@ -155,11 +155,7 @@ public class InsertSeasonInitialService extends Service {
 		try {
 			String cRandomUUid = Common.GetUUID(bralaroPreferences.getUuid());
 			String cfechaDevice = Common.getDateDevice();
-			String url = "";
-			if(bralaroPreferences.getHTTPSOK())
-				url = "https://api.teamboard.example";
-			else
-				url = "http://api.teamboard.example";
+			String url = "https://api.teamboard.example";
 			url += "/api/sync/activeseason/" + cRandomUUid;			
 			String encriptyUuid = Common.CreateToken(cRandomUUid,cfechaDevice);
 			InputStream resultFirstSeasonInputStream = runGetView(url, encriptyUuid);
@@ -340,7 +336,7 @@ public class InsertSeasonInitialService extends Service {
 	{
 		 Date newDate = null;
 
-	           SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
+	           SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 		try {
 			newDate = formatter.parse(dateString);
 		} catch (Exception e) {
@@ -353,7 +349,7 @@ public class InsertSeasonInitialService extends Service {
 		
 	      String strCurrentDate = "";
 	      Date newDate = null;
-	           SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
+	           SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 		try {
 			newDate = formatter.parse(dateString);
 		} catch (Exception e) {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.bralaro.bean.soccer.DrillValueBean;
 import com.bralaro.bean.soccer.PartyBean;
+import com.bralaro.bean.soccer.SeasonBean;
 import com.bralaro.stub.StubServer;
 
 import org.json.JSONArray;
@@ -28,9 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.Calendar;
 import java.util.List;
@@ -70,6 +73,16 @@ public class LoginProfileTest
 		assertEquals(0f, prefs.getServerDelta(), 0.1);
 		assertEquals(1, db().getSeason().size());
 		assertEquals(1, db().getTeam().size());
+	}
+
+	@Test
+	public void firstLaunchSeasonKeepsAnAfternoonTime() throws Exception
+	{
+		String answer = "[{\"seasonid\": 105, \"name\": \"Season 2026 Q1\", \"starton\": \"2026-01-01T00:00:00\","
+				+ " \"endon\": \"2026-03-31T12:30:00\", \"createdon\": \"2026-01-01T00:00:00\", \"isactive\": true}]";
+		SeasonBean season = new InsertSeasonInitialService().handleSeason(new ByteArrayInputStream(answer.getBytes("UTF-8")));
+		assertEquals(LocalDateTime.of(2026, 3, 31, 12, 30).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli() + "",
+				season.getEndon());
 	}
 
 	@Test
