@@ -204,7 +204,7 @@ public class SyncService extends Service {
         try {
             URL url = new URL(value);
             URLConnection urlConnection = url.openConnection();
-            urlConnection.getInputStream();
+            urlConnection.getInputStream().close();
             Log.i("", "");
         } catch (Exception e) {
             bralaroPreferences.setHTTPSOK(false);
@@ -298,9 +298,10 @@ public class SyncService extends Service {
             }
 
             Date pnow = new Date();
-            // The local update stamp is written before the request is made. It is not rolled back
-            // when the request or the parsing throws.
-            BralaroDatabase.instance(SyncService.this).updateDrillUpdateOn(
+            // The skills' update stamp is written before the request is made. It is not rolled back
+            // when the request or the parsing throws. The drills' stamp, which both syncs read as
+            // their cutoff, is left to syncDrill.
+            BralaroDatabase.instance(SyncService.this).updateSkillUpdateOn(
                     pnow.getTime());
 
             String urlHost = "https";
@@ -432,10 +433,9 @@ public class SyncService extends Service {
                 sportID = sportBean.get(0).getSportid();
             }
 
+            // This stamp is taken before the network call and written only once the answer is
+            // stored, so a failed sync leaves the cutoff where it was.
             Date pnow = new Date();
-            // This stamp is written before the network call, whatever the call's outcome.
-            BralaroDatabase.instance(SyncService.this).updateDrillUpdateOn(
-                    pnow.getTime());
 
 
             SeasonBean seasonBean = BralaroDatabase.instance(
@@ -629,6 +629,8 @@ public class SyncService extends Service {
                             .updateDrillIsactive("0", drillid);
                 }
             }
+            BralaroDatabase.instance(SyncService.this).updateDrillUpdateOn(
+                    pnow.getTime());
         } catch (Exception ex) {
             // Only an exception whose message is exactly "Timeout", ignoring case, reaches the UI
             // listener. Every other failure ends the drill sync silently.
@@ -761,7 +763,7 @@ public class SyncService extends Service {
         // Timestamps from the server are parsed in the device's default time zone and stored as
         // epoch milliseconds in string form.
         SimpleDateFormat sdf = new SimpleDateFormat(
-                "yyyy-MM-dd'T'hh:mm:ss");
+                "yyyy-MM-dd'T'HH:mm:ss");
 
         String dr_createdon = null;
         String dr_updatedon = null;
@@ -779,6 +781,12 @@ public class SyncService extends Service {
 
             DrillBeanSync drillBean = new DrillBeanSync();
             JSONObject root = trainArray.getJSONObject(j);
+            // Each row starts from the defaults, so a key the row lacks is not taken from the row
+            // before.
+            stage = description = name = videouri = sml_imageByte = lrg_imageByte = null;
+            drillid = typeid = skillid = dr_createdby = dr_updatedby = dp_createdby = dp_updatedby = 0;
+            age = boundarymaxerror = duration = accuracymaxerror = velocitymaxerror = focusmaxerror = 0;
+            isActive = false;
 
             if (!root.isNull("stage")
                     && root.getString("stage") != null) {
@@ -814,10 +822,9 @@ public class SyncService extends Service {
 
                 try {
                     ddr_createdon = sdf.parse(dr_createdon);
+                    drillBean.setCreatedon(ddr_createdon.getTime() + "");
                 } catch (Exception e) {
                 }
-
-                drillBean.setCreatedon(ddr_createdon.getTime() + "");
             }
 
             if (!root.isNull("dr_createdby")) {
@@ -829,9 +836,9 @@ public class SyncService extends Service {
                 dr_updatedon = root.getString("dr_updatedon");
                 try {
                     ddr_updatedon = sdf.parse(dr_updatedon);
+                    drillBean.setUpdatedon(ddr_updatedon.getTime() + "");
                 } catch (Exception e) {
                 }
-                drillBean.setUpdatedon(ddr_updatedon.getTime() + "");
             }
 
             if (!root.isNull("dr_updatedby")) {
@@ -866,9 +873,9 @@ public class SyncService extends Service {
                 dp_createdon = root.getString("dp_createdon");
                 try {
                     ddp_createdon = sdf.parse(dp_createdon);
+                    drillBean.setDp_createdon(ddp_createdon.getTime() + "");
                 } catch (Exception e) {
                 }
-                drillBean.setDp_createdon(ddp_createdon.getTime() + "");
             }
 
             if (!root.isNull("dp_createdby")) {
@@ -879,9 +886,9 @@ public class SyncService extends Service {
                 dp_updatedon = root.getString("dp_updatedon");
                 try {
                     ddp_updatedon = sdf.parse(dp_updatedon);
+                    drillBean.setDp_updatedon(ddp_updatedon.getTime() + "");
                 } catch (Exception e) {
                 }
-                drillBean.setDp_updatedon(ddp_updatedon.getTime() + "");
             }
 
             if (!root.isNull("dp_updatedby")) {
@@ -957,7 +964,7 @@ public class SyncService extends Service {
         boolean isActive = false;
         String name = null;
         SimpleDateFormat sdf = new SimpleDateFormat(
-                "yyyy-MM-dd'T'hh:mm:ss");
+                "yyyy-MM-dd'T'HH:mm:ss");
         String createdon = null;
         String updatedon = null;
 
@@ -966,6 +973,10 @@ public class SyncService extends Service {
         for (int i = 0; i < trainArray.length(); i++) {
             SkillBean skillBean = new SkillBean();
             JSONObject root = trainArray.getJSONObject(i);
+            // As in handleSyncDrill, each row starts from the defaults.
+            description = name = null;
+            skillid = sportid = 0;
+            isActive = false;
             if (!root.isNull("isactive")) {
                 isActive = root.getBoolean("isactive");
             }
@@ -1116,7 +1127,7 @@ public class SyncService extends Service {
 
     /**
      * Files go to the app-specific external files directory. Any existing file with the same name
-     * is deleted before the new download is written.
+     * is deleted before the new download is written; a failed download leaves it as it was.
      */
     private void savePrivateExternalFile(String fileURL, String fName) {
         InputStream is = null;
@@ -1124,6 +1135,7 @@ public class SyncService extends Service {
             is = runGetURL(fileURL);
         } catch (Exception e1) {
             e1.printStackTrace();
+            return;
         }
 
         File folderDir = new File(getExternalFilesDir(null) + "/");
@@ -1133,9 +1145,10 @@ public class SyncService extends Service {
         }
         // mkdirs returns false when the folder already exists, so isDirectory covers that case.
         if (folderDir.mkdirs() || folderDir.isDirectory()) {
+            FileOutputStream fos = null;
             try {
                 BufferedInputStream bis = new BufferedInputStream(is, 5120);
-                FileOutputStream fos = new FileOutputStream(folderDir + "/" + fName);
+                fos = new FileOutputStream(folderDir + "/" + fName);
 
                 byte[] buf = new byte[1024];
                 while (true) {
@@ -1146,10 +1159,17 @@ public class SyncService extends Service {
                     fos.write(buf, 0, len1);
                 }
                 bis.close();
-                fos.close();
-                is.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }

@@ -368,4 +368,56 @@ public class ServicesDashboardTest
 		assertEquals(Arrays.asList("1|0", "2|1", "3|1"), rows("select skillid, isactive from Skill order by skillid"));
 		assertEquals(Arrays.asList("1|1", "2|1", "3|0", "4|1", "5|1", "6|1"), rows("select drillid, isactive from Drill order by drillid"));
 	}
+
+	@Test
+	public void drillChangesSinceTheLastGoodSyncArriveAfterAFailedOne() throws Exception
+	{
+		signUp("cutoff@services.example");
+		LocalDate lastSync = LocalDate.now().minusDays(10);
+		BralaroDatabase.instance(device.app()).getDb().execSQL("update Drill set updatedon = ?",
+				new Object[] { lastSync.atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli() });
+		int mark = server.log().size();
+		java.util.function.Supplier<List<String>> drills = () -> requestsSince(mark).stream()
+				.filter(r -> r.startsWith("GET /api/sync/drills?")).collect(java.util.stream.Collectors.toList());
+		try {
+			server.setToday(LocalDate.now().minusDays(5));
+			server.setActive("drillid", 3, false);
+			server.setToday(null);
+			server.delay("/api/sync/drills", 17000);
+			device.passTime(YEAR);
+			device.settleUntil(() -> drills.get().size() == 1);
+			device.settle(16000);
+			server.delay("/api/sync/drills", 0);
+			device.passTime(YEAR);
+			device.settleUntil(() -> drills.get().size() == 2);
+			device.settle();
+		} finally {
+			server.setActive("drillid", 3, true);
+		}
+
+		String second = drills.get().get(1);
+		assertTrue(second, second.contains("&updatedon=" + lastSync.getYear() + "-" + lastSync.getMonthValue() + "-"
+				+ lastSync.getDayOfMonth() + "&"));
+		assertEquals(Arrays.asList("3|0"), rows("select drillid, isactive from Drill where drillid = ?", "3"));
+	}
+
+	@Test
+	public void aFailedPictureDownloadKeepsThePictureOnTheDevice() throws Exception
+	{
+		signUp("picture@services.example");
+		File small = new File(device.app().getExternalFilesDir(null), "3_2_small.jpg");
+		long size = small.length();
+		int mark = server.log().size();
+		try {
+			server.setActive("drillid", 3, true);
+			server.delay("/img/drill3_small", 17000);
+			device.passTime(YEAR);
+			device.settleUntil(() -> requestsSince(mark).contains("GET /img/drill3_small.jpg"));
+			device.settle(16000);
+		} finally {
+			server.delay("/img/drill3_small", 0);
+		}
+		assertTrue(size > 0);
+		assertEquals(size, small.length());
+	}
 }
