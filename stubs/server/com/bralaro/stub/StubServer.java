@@ -42,7 +42,7 @@ import com.sun.net.httpserver.HttpServer;
 
 public class StubServer
 {
-	/** Dates in answers; the app parses them with "yyyy-MM-dd'T'hh:mm:ss" (lenient). */
+	/** Dates in answers; the app parses them with "yyyy-MM-dd'T'HH:mm:ss" (lenient). */
 	private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
 	/** Points lost per error in a drill value (see points()). */
 	private static final int POINTS_PER_ERROR = 5;
