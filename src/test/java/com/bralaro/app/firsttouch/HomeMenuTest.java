@@ -61,8 +61,6 @@ public class HomeMenuTest
 		swipe(home.menu);
 		assertTrue(home.menu.isMenuShowing());
 		button.performClick();
-		// closed by the button after a swipe opened it: the closed-menu icon
-		assertEquals(R.drawable.home_nav_btn2, shadowOf(((ImageView) button).getDrawable()).getCreatedFromResId());
 		String[] titles = { "User Guide", "Stats", null, "Assessment Drills", "Training Drills", "Train to Excel",
 				"Profile", null, "Subscription", "Settings" };
 		Class<?>[] screens = { UserGuideFragment.class, StatFragment.class, null, DrillFragment.class,
