@@ -705,7 +705,7 @@ public class BasicProfileFragment extends BaseActivityFragment {
         double lat = 0, lng = 0;
         String provider;
 
-        LocationManager lm = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+        lm = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         Criteria criteria = new Criteria();
         criteria.setAccuracy(Criteria.ACCURACY_COARSE);
         criteria.setAltitudeRequired(false);
@@ -716,8 +716,10 @@ public class BasicProfileFragment extends BaseActivityFragment {
 
         // Last known location of the best enabled provider
         if (provider != null) {
-            LocationListener locationListener = new DispLocListener();
-            lm.requestLocationUpdates(provider, 1000, 0, locationListener);
+            if (locListenD == null) {
+                locListenD = new DispLocListener();
+            }
+            lm.requestLocationUpdates(provider, 1000, 0, locListenD);
 
             Location location = lm.getLastKnownLocation(provider);
             if (location != null) {

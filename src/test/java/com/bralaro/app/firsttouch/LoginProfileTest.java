@@ -114,6 +114,7 @@ public class LoginProfileTest
 		shadowOf(location).setLastKnownLocation(LocationManager.GPS_PROVIDER, new Location(LocationManager.GPS_PROVIDER));
 		device.launch();
 		device.logIn(email, null);
+		((BasicProfileFragment) ((HomeActivity) device.current()).getSupportFragmentManager().findFragmentById(R.id.content_frame)).getTriangulationData();
 		assertEquals(1, shadowOf(location).getLocationUpdateListeners().size());
 		device.saveProfile("Alex", "Morgan", 12, true);
 		device.settle(3000);
