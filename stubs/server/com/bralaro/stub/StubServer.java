@@ -159,7 +159,7 @@ public class StubServer
 		find(idKey.equals("skillid") ? skills : drills, idKey, id).put("isactive", active).put("updatedon", STAMP.format(now()));
 	}
 
-	/** The drill values received from a party (A6, A7), as stored, with their type added. */
+	/** The drill values received from a party, as stored, with their type added. */
 	public List<JSONObject> received(int partyId)
 	{
 		List<JSONObject> out = new ArrayList<JSONObject>();
@@ -303,7 +303,7 @@ public class StubServer
 		return email == null ? "" : email.trim().toLowerCase(Locale.ROOT);
 	}
 
-	// ---- A18, A19: country lookup and images ----
+	// ---- country lookup and images ----
 
 	private static JSONObject country() throws JSONException
 	{
@@ -320,7 +320,7 @@ public class StubServer
 		}
 	}
 
-	// ---- A1-A3: e-mail count, code and validation date ----
+	// ---- e-mail count, code and validation date ----
 
 	/** Sends (logs) the address's code the first time it is asked for; later asks keep it. */
 	private void issueCode(String email)
@@ -333,7 +333,7 @@ public class StubServer
 	}
 
 	/**
-	 * A1: [{"emailcount":n, "Profile_Fields":[profile]}], n = parties known for the address (0 or
+	 * [{"emailcount":n, "Profile_Fields":[profile]}], n = parties known for the address (0 or
 	 * 1). The app shows the code dialog right after this answer, so this is where the code is sent.
 	 */
 	private JSONArray emailCount(String email) throws JSONException
@@ -348,7 +348,7 @@ public class StubServer
 		return new JSONArray().put(row);
 	}
 
-	/** A2: an empty code asks for the code to be sent; otherwise [{"IsValid":bool}] against the issued code. */
+	/** An empty code asks for the code to be sent; otherwise [{"IsValid":bool}] against the issued code. */
 	private JSONArray emailCode(String email, String code) throws JSONException
 	{
 		if (key(email).isEmpty())
@@ -364,7 +364,7 @@ public class StubServer
 		return new JSONArray().put(new JSONObject().put("IsValid", valid));
 	}
 
-	/** A3: {"validatedOn": date the address's code was accepted, or ""}; by e-mail, else by party. */
+	/** {"validatedOn": date the address's code was accepted, or ""}; by e-mail, else by party. */
 	private JSONObject emailValidatedOn(String email, String partyId) throws JSONException
 	{
 		if (key(email).isEmpty() && partyId != null && partyId.matches("\\d+")) {
@@ -375,7 +375,7 @@ public class StubServer
 		return new JSONObject().put("validatedOn", date == null ? "" : date);
 	}
 
-	// ---- A5, A16, A17: parties ----
+	// ---- parties ----
 
 	/**
 	 * Creates or updates a party: the one with the body's partyid, else the one with its e-mail,
@@ -404,7 +404,7 @@ public class StubServer
 		return new JSONObject().put("Messages", "Sucess").put("PartyId", id).put("uuid", party.getString("uuid"));
 	}
 
-	/** A1's Profile_Fields entry; dob goes back as yyyy-MM-dd'T'00:00:00, weight and height as ints. */
+	/** The e-mail count's Profile_Fields entry; dob goes back as yyyy-MM-dd'T'00:00:00, weight and height as ints. */
 	private static JSONObject profile(JSONObject party) throws JSONException
 	{
 		return new JSONObject().put("uuid", party.optString("uuid")).put("createdon", party.optString("createdon"))
@@ -428,9 +428,9 @@ public class StubServer
 		return dob.matches("\\d\\d/\\d\\d/\\d{4}") ? Integer.parseInt(dob.substring(6)) : -1;
 	}
 
-	// ---- A4, A6, A7: drill values ----
+	// ---- drill values ----
 
-	/** A6 and A7: stores every entry of "drillvalues"; the type is the catalogue drill's typeid. */
+	/** Stores every entry of "drillvalues"; the type is the catalogue drill's typeid. */
 	private JSONObject saveValues(JSONObject body, int defaultType) throws JSONException
 	{
 		JSONArray list = body.getJSONArray("drillvalues");
@@ -458,7 +458,7 @@ public class StubServer
 		return out;
 	}
 
-	/** A4: the party's assessment values of the season (0 = every season). */
+	/** The party's assessment values of the season (0 = every season). */
 	private JSONArray drillValues(int partyId, int season) throws JSONException
 	{
 		JSONArray out = new JSONArray();
@@ -472,7 +472,7 @@ public class StubServer
 		return out;
 	}
 
-	// ---- A8, A9: charts ----
+	// ---- charts ----
 
 	/** Points of one assessment value: 100 minus POINTS_PER_ERROR per error (accuracy, boundary, focus, velocity), at least 0. */
 	private static int points(JSONObject v)
@@ -492,7 +492,7 @@ public class StubServer
 	}
 
 	/**
-	 * A8: per active skill, the party's points and the max, min and average points of the players
+	 * Per active skill, the party's points and the max, min and average points of the players
 	 * with the party's year of birth (the app's age group), each player counted with his best
 	 * assessment value of that skill in the season. Ints; 0 where nobody has a value.
 	 */
@@ -526,7 +526,7 @@ public class StubServer
 	}
 
 	/**
-	 * A9: per active skill, the minutes the party trained (sum of "elapsed" seconds of its values
+	 * Per active skill, the minutes the party trained (sum of "elapsed" seconds of its values
 	 * of that type and season / 60), its ranking among all players by time on that skill (1 = most)
 	 * and its level: under 30 minutes 1, under 120 minutes 2, else 3.
 	 */
@@ -549,7 +549,7 @@ public class StubServer
 		return out;
 	}
 
-	// ---- A11, A12: catalogue sync ----
+	// ---- catalogue sync ----
 
 	private static JSONObject find(JSONArray items, String idKey, int id)
 	{
@@ -560,7 +560,7 @@ public class StubServer
 	}
 
 	/**
-	 * A11/A12: the catalogue items the app lacks (id not in idList) or that changed on or after
+	 * The catalogue items the app lacks (id not in idList) or that changed on or after
 	 * updatedon (a day, "yyyy-M-d"; unreadable = no date limit), of the sport asked (0 = any).
 	 * Drills get the dr_ and dp_ audit fields from the catalogue's createdon/updatedon and
 	 * absolute image URLs on this server.
@@ -609,7 +609,7 @@ public class StubServer
 		}
 	}
 
-	// ---- A13, A14: seasons ----
+	// ---- seasons ----
 
 	/**
 	 * The season holding a date: seasons are calendar quarters, numbered on from 2000

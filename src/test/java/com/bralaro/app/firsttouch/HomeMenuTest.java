@@ -77,7 +77,7 @@ public class HomeMenuTest
 			while (row == 0 && home.findViewById(R.id.bt_next).getVisibility() == View.VISIBLE)
 				home.findViewById(R.id.bt_next).performClick();
 		}
-		// the guide is shown again from its first page (S3)
+		// the guide is shown again from its first page
 		open(0);
 		home.findViewById(R.id.bt_next).performClick();
 		assertEquals(Html.fromHtml(home.getString(R.string.guide_text_2)).toString(), text(home, R.id.tv_feature));
