@@ -459,7 +459,7 @@ public class AssesmentFragment extends BaseActivityFragment implements ServiceUp
 
 	private void startTimer() {
 
-		int version = 22;
+		int version = android.os.Build.VERSION_CODES.LOLLIPOP_MR1;
 		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 
 		// On API 22 and above the clock runs in this fragment on a one-second scheduler. Below
@@ -824,7 +824,7 @@ public class AssesmentFragment extends BaseActivityFragment implements ServiceUp
 	public void update() {
 		// Only the service-driven path below API 22 uses this callback; on API 22 and above ticks
 		// come from the scheduler, and acting here too would count each second twice.
-		if (android.os.Build.VERSION.SDK_INT < 22)
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP_MR1)
 			refreshHandler.postAtFrontOfQueue(refreshTask);
 	}
 
@@ -906,7 +906,7 @@ public class AssesmentFragment extends BaseActivityFragment implements ServiceUp
 				getActivity().stopService(i);
 				CountService.setUpdateListener(this);
 				
-				int version = 22;
+				int version = android.os.Build.VERSION_CODES.LOLLIPOP_MR1;
 				int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 
 				if (currentapiVersion >= version)

@@ -518,7 +518,7 @@ private class RankingTable extends AsyncTask<String, Void, Boolean> {
 	
 	private void startTimer(){
 		
-		int version = 22;
+		int version = android.os.Build.VERSION_CODES.LOLLIPOP_MR1;
 		
 		// API 22+ counts in-process with a scheduler; older versions use CountService
 		int currentapiVersion = android.os.Build.VERSION.SDK_INT;

@@ -51,7 +51,7 @@ public class DialogModalActivity extends Activity implements ServiceUpdateUIList
 			today= new Date(2014, 1, 1, 0, 0, 0);
 			// On API 22 and up an in-process scheduler drives the one-second ticks. Below that,
 			// CountServiceTimeOut does it through updateTimeOut.
-			if(android.os.Build.VERSION.SDK_INT >= 22){
+			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP_MR1){
 				updateTimeOut511();
 			} else{	
 				Intent countIntent = new Intent(this, CountServiceTimeOut.class);
@@ -140,7 +140,7 @@ public class DialogModalActivity extends Activity implements ServiceUpdateUIList
 	private int TimeOut=Common.timeOutSeg_;
 	
 	private void calculate(int h, int m, int s){
-		if(android.os.Build.VERSION.SDK_INT >= 22){
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP_MR1){
 			long mseg = today.getTime();
 			mseg = mseg + (h* 60*60*1000);
 		    mseg = mseg + (m* 60*1000);
@@ -188,7 +188,7 @@ public class DialogModalActivity extends Activity implements ServiceUpdateUIList
 	public void updateTimeOut() {
 			// Ticks from the service are counted only below API 22. The scheduler already counts
 			// above it, so this keeps seconds from being added twice.
-			if(android.os.Build.VERSION.SDK_INT < 22){
+			if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP_MR1){
 				calculate(0, 0, 1);
 			}
 	}

@@ -10,6 +10,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
@@ -235,7 +236,7 @@ public class DrillFragment extends BaseActivityFragment {
 		TextView tv_video = (TextView) view.findViewById(R.id.tv_video);
 		// 8 is Paint.UNDERLINE_TEXT_FLAG; it replaces all other paint flags, so only the underline
 		// stays set.
-		tv_video.setPaintFlags(8);
+		tv_video.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
 		
 		return view;
 	}

@@ -310,13 +310,13 @@ public class IUpdateService extends Service {
 		// true if either is connected, and false in every other state.
 		ConnectivityManager connec = (ConnectivityManager) getSystemService(Service.CONNECTIVITY_SERVICE);
 		// Check for network connections
-		if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-				|| connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+		if (connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED
+				|| connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
 
 			return true;
 
-		} else if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED
-				|| connec.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
+		} else if (connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.DISCONNECTED
+				|| connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.DISCONNECTED) {
 
 			return false;
 		}
@@ -883,7 +883,7 @@ public class IUpdateService extends Service {
 				Log.i("", "");
 				value = 160;
 				break;
-			case 213:
+			case DisplayMetrics.DENSITY_TV:
 				Log.i("", "");
 				value = 240;
 				break;
@@ -900,7 +900,7 @@ public class IUpdateService extends Service {
 				Log.i("", "");
 				value = 480;
 				break;
-			case 640:
+			case DisplayMetrics.DENSITY_XXXHIGH:
 				Log.i("", "");
 				value = 640;
 				break;

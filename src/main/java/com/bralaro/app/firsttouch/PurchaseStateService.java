@@ -179,17 +179,17 @@ public class PurchaseStateService extends Service {
 	}
 
 	public final boolean isInternetOn() {
-		boolean z = false;
+		boolean connected = false;
 		ConnectivityManager connec = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-		if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-		|| connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
-			z = true;
+		if (connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED
+		|| connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+			connected = true;
 		} else {
-			if (connec.getNetworkInfo(0).getState() != NetworkInfo.State.DISCONNECTED
-			&& connec.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
+			if (connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() != NetworkInfo.State.DISCONNECTED
+			&& connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.DISCONNECTED) {
 			}
 		}
-		return z;
+		return connected;
 	}
 
 	private InputStream runGet(String url, String token) throws ApiException,

@@ -366,7 +366,7 @@ public class WhatToDoActivity extends Activity implements ServiceUpdateUIListene
 			bt_test_myskills.setEnabled(false);
 			bt_train_excel.setEnabled(false);
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 				bt_train_improve_skill.setAlpha(0.3f);
 				bt_test_myskills.setAlpha(0.3f);
@@ -378,7 +378,7 @@ public class WhatToDoActivity extends Activity implements ServiceUpdateUIListene
 		} else if (!bralaroPreferences.getSyncData()) {
 			bt_train_improve_skill.setEnabled(false);
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 				bt_train_improve_skill.setAlpha(0.3f);
 				bt_test_myskills.setAlpha(0.3f);
@@ -541,7 +541,7 @@ public class WhatToDoActivity extends Activity implements ServiceUpdateUIListene
 				bt_test_myskills.setEnabled(true);
 				bt_train_excel.setEnabled(true);
 
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 					bt_train_improve_skill.setAlpha(1.0f);
 					bt_test_myskills.setAlpha(1.0f);
@@ -662,7 +662,7 @@ public class WhatToDoActivity extends Activity implements ServiceUpdateUIListene
 			bt_test_myskills.setEnabled(false);
 			bt_train_excel.setEnabled(false);
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 				bt_train_improve_skill.setAlpha(0.3f);
 				bt_test_myskills.setAlpha(0.3f);
