@@ -119,7 +119,7 @@ public class AssesmentExcelFragment extends BaseActivityFragment implements	Serv
 		for (int i = 0; i < lstDrillValue.size(); i++) {
 			minDrill = minDrill+ lstDrillValue.get(i).getElapsed();
 		}    							
-		minDrill = (double) minDrill/60;
+		minDrill = minDrill/60;
 		int iMinDrill = (int) minDrill;
 		body = (TextView) view.findViewById(R.id.body);
 		String text0 = drillName;

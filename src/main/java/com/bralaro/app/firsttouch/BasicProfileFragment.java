@@ -201,8 +201,7 @@ public class BasicProfileFragment extends BaseActivityFragment {
                     r_female.setChecked(true);
                 }
 
-                String idob = bean.getDob();
-                et_dateof_birth.setText(idob);
+                et_dateof_birth.setText(bean.getDob());
                 nYear = bean.getYob();
 
                 PartyPropertyBean partyPropertyBean;

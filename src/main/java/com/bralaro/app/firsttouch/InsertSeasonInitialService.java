@@ -254,7 +254,7 @@ public class InsertSeasonInitialService extends Service {
 		Date newDate = new Date();
 		SimpleDateFormat curFormater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
-			newDate = (Date) curFormater.parse(data);
+			newDate = curFormater.parse(data);
 		} catch (Exception e) {
 			
 			e.printStackTrace();

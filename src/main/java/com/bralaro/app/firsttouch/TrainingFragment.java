@@ -296,7 +296,7 @@ public class TrainingFragment extends BaseActivityFragment
 			drillID = drillIDPK;
 		}
 
-		DrillBean drillBean = (DrillBean)BralaroDatabase.instance(getActivity()).getDrillDescription(posSkill+"", drillID+"",Common.drillType_Training);
+		DrillBean drillBean = BralaroDatabase.instance(getActivity()).getDrillDescription(posSkill+"", drillID+"",Common.drillType_Training);
 
 		if (drillBean!=null) 
 		{
@@ -363,7 +363,7 @@ public class TrainingFragment extends BaseActivityFragment
 		if(posy>=0 && lstDrill!=null && lstDrill.size()>0)
 			drillIDPK = lstDrill.get(posy).getDrillid();
 
-		DrillBean drillBean = (DrillBean)BralaroDatabase.instance(getActivity()).getDrillDescription(""+posSkill, ""+drillIDPK,Common.drillType_Training);
+		DrillBean drillBean = BralaroDatabase.instance(getActivity()).getDrillDescription(""+posSkill, ""+drillIDPK,Common.drillType_Training);
 
 		if (drillBean!=null) 
 		{
