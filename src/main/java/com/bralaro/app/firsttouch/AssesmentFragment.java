@@ -854,7 +854,7 @@ public class AssesmentFragment extends BaseActivityFragment implements ServiceUp
 
 		runningtimer = true;
 
-		String client = today.getMinutes() + ":" + today.getSeconds();
+		String time = today.getMinutes() + ":" + today.getSeconds();
 
 		String sec = String.valueOf(today.getSeconds());
 		String seco;

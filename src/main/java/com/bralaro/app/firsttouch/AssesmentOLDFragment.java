@@ -953,11 +953,11 @@ public class AssesmentOLDFragment extends BaseActivityFragment implements Servic
 		
 		boolean bValid = false;
 		if (!root.isNull("Messages")) {
-			String slist = root
+			String messages = root
 					.getString("Messages");
-			if (slist != null) {
+			if (messages != null) {
 
-				if (slist.equalsIgnoreCase("Sucess"))
+				if (messages.equalsIgnoreCase("Sucess"))
 					bValid = true;
 				else bValid = false;
 	

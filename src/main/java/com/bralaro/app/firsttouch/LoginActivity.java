@@ -751,8 +751,8 @@ public class LoginActivity extends Activity  implements SeasonUIListener {
 		// unchanged. Only an empty string clears it.
 		if (!root.isNull("validatedOn")
 				&& root.getString("validatedOn") != null) {
-			String message = root.getString("validatedOn");
-			validateONN = message;
+			String validatedOn = root.getString("validatedOn");
+			validateONN = validatedOn;
 			if (validateONN != null && validateONN.length() > 0) {
 
 				BralaroDatabase.instance(LoginActivity.this)
@@ -783,8 +783,8 @@ public class LoginActivity extends Activity  implements SeasonUIListener {
 			JSONObject root = trainArray.getJSONObject(i);
 
 			if (!root.isNull("IsValid")) {
-				boolean message = root.getBoolean("IsValid");
-				if (message) {
+				boolean isValid = root.getBoolean("IsValid");
+				if (isValid) {
 					value = true;
 				} else {
 					value = false;

@@ -77,12 +77,12 @@ public class SubscriptionFragment extends BaseActivityFragment {
 		PartyBean partyBean = BralaroDatabase.instance(getActivity()).getParty("" + bralaroPreferences.getEmail());
 		// This is age by calendar year only, with no birthday check: a year of birth 10 before the
 		// current year gives 10.
-		int calcYob = iyear - partyBean.getYob();
+		int age = iyear - partyBean.getYob();
 
 		// Charts are built only for a stored, non-empty party id. Otherwise the spinner is hidden
 		// and no page loads.
 		if (bralaroPreferences != null && bralaroPreferences.getPartyId() != null && bralaroPreferences.getPartyId().length() > 0) {
-			statBean = BralaroDatabase.instance(getActivity()).getEffRate(bralaroPreferences.getPartyId(), calcYob);
+			statBean = BralaroDatabase.instance(getActivity()).getEffRate(bralaroPreferences.getPartyId(), age);
 			rl_listview = (RelativeLayout) viewPage.findViewById(R.id.rl_listview);
 			rl_listview2 = (RelativeLayout) viewPage.findViewById(R.id.rl_listview2);
 			// Both bars run from 0 to 100, the range WebChromeClient reports progress in.

@@ -200,9 +200,9 @@ public class WhatToDoActivity extends Activity implements ServiceUpdateUIListene
 			season = getString(R.string.label_season_what, seasonId);
 
 			long lendon = Long.parseLong(endon);
-			Date now = new Date(lendon);
-			int month = now.getMonth();
-			int day = now.getDate();
+			Date endDate = new Date(lendon);
+			int month = endDate.getMonth();
+			int day = endDate.getDate();
 
 			String smonth = convertStringMonthShort(month);
 
@@ -474,8 +474,8 @@ public class WhatToDoActivity extends Activity implements ServiceUpdateUIListene
 			validateLicense();
 
 			if (data != null) {
-				boolean newText = data.getBooleanExtra("exit", false);
-				if (newText) {
+				boolean timedOut = data.getBooleanExtra("exit", false);
+				if (timedOut) {
 					String label_first_sync_time_out = getString(R.string.label_first_sync_time_out);
 					dialogErrorLicense(label_first_sync_time_out);
 				}
@@ -790,9 +790,9 @@ public class WhatToDoActivity extends Activity implements ServiceUpdateUIListene
 
 						String season = getString(R.string.label_season_what, seasonId);
 						long lendon = Long.parseLong(endon);
-						Date now = new Date(lendon);
-						int month = now.getMonth();
-						int day = now.getDate();
+						Date endDate = new Date(lendon);
+						int month = endDate.getMonth();
+						int day = endDate.getDate();
 						String smonth = convertStringMonthShort(month);
 						endon = smonth + " " + day;
 						lb_season_w_value.setText(endon + "");
